@@ -1,0 +1,5 @@
+package com.quarero.menuishopdisplay;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.quarero.menuishopdisplay.biz;
+
+public class DeletPhotoBiz {
+}

@@ -1,0 +1,32 @@
+package com.quarero.menuishopdisplay.biz;
+
+import com.quarero.menuishopdisplay.callback.NetCallBack;
+import com.quarero.menuishopdisplay.callback.RequestCallback;
+import com.quarero.menuishopdisplay.util.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginBiz {
+	private NetCallBack callBack;
+	public void setCallBack(NetCallBack callBack){
+		this.callBack = callBack;
+	}
+	public void doLogin(String urlType,String userPhone,String userPwd){
+		Map<String, String> paraMapList = new HashMap<String, String>();
+		paraMapList.put("phone", userPhone);
+		paraMapList.put("password", userPwd);
+		HttpUtil.httpPostCommon(urlType, paraMapList,new RequestCallback() {
+			
+			@Override
+			public void success(String response) {
+				callBack.takeSuccess(response);
+			}
+			
+			@Override
+			public void error(String response) {
+				callBack.takeError(response);
+			}
+		});
+	}
+}

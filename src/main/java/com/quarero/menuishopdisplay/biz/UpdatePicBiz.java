@@ -1,0 +1,34 @@
+package com.quarero.menuishopdisplay.biz;
+
+import com.quarero.menuishopdisplay.callback.NetCallBack;
+import com.quarero.menuishopdisplay.callback.RequestCallback;
+import com.quarero.menuishopdisplay.util.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UpdatePicBiz {
+	private NetCallBack callBack;
+	public void setCallBack(NetCallBack callBack){
+		this.callBack = callBack;
+	}
+	public void doUpdatePic(String urlType,String picStrUpload,String kpiId,String lat,String lng){
+		final Map<String, String> paraMapList = new HashMap<String, String>();
+		paraMapList.put("pic", picStrUpload);
+		paraMapList.put("kpi_id", kpiId);
+		paraMapList.put("lat", lat);
+		paraMapList.put("lng", lng);
+		HttpUtil.httpPostCommon(urlType, paraMapList,new RequestCallback() {
+			
+			@Override
+			public void success(String response) {
+				callBack.takeSuccess(response);
+			}
+			
+			@Override
+			public void error(String response) {
+				callBack.takeError(response);
+			}
+		});
+	}
+}

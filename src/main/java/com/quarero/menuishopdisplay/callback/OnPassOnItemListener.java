@@ -1,0 +1,7 @@
+package com.quarero.menuishopdisplay.callback;
+
+/**
+ * 接力监听类
+ */
+public interface OnPassOnItemListener extends OnGridViewItemClickListener{
+}

@@ -1,0 +1,5 @@
+package com.quarero.menuishopdisplay.callback;
+
+public interface PicAdapterCallBack {
+	void onClickDelAll(String delStr);
+}
