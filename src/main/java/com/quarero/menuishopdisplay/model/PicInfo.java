@@ -1,0 +1,20 @@
+package com.quarero.menuishopdisplay.model;
+
+/** 服务端图片 */
+public class PicInfo {
+	private String id;
+	private String url;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getUrl() {
+		return url;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
