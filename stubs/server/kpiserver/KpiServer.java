@@ -101,7 +101,7 @@ public class KpiServer {
 	}
 
 	public void stop() {
-		http.stop(0);
+		http.stop(1); // lets an answer being sent finish
 	}
 
 	// ---- what a run or test may set or read ----
