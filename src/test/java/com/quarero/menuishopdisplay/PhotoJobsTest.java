@@ -305,6 +305,11 @@ public class PhotoJobsTest extends AppHarness {
 		DetailActivity again = openDetail(main, 0);
 		fix(LAT, LNG);
 		addPhoto(again, false);
+		addPhoto(again, false);
+		// two new photos, the plus tile and the two saved ones are over the four places
+		GridView grid = again.findViewById(R.id.gridview_detail);
+		tapCell(grid, grid.getAdapter().getCount() - 1);
+		assertEquals("图片数量已达上限", toast());
 		((EditText) again.findViewById(R.id.et_info)).setText("再次保存");
 		ShadowToast.reset();
 		click(again, R.id.tv_submit_later);
