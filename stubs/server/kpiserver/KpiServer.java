@@ -60,6 +60,7 @@ public class KpiServer {
 	private String versionCode, versionName;
 	private byte[] apk;
 	private boolean directLink = true;
+	private String unavailableKpi;
 	private int nextPictureId = 1;
 	private int requests;
 	private final HttpServer http;
@@ -108,6 +109,11 @@ public class KpiServer {
 
 	public synchronized void setToday(LocalDate date) {
 		today = date;
+	}
+
+	/** Writes to this KPI fail with HTTP 503, as in an outage of its storage; null ends it. */
+	public synchronized void setUnavailableKpi(String kpiId) {
+		unavailableKpi = kpiId;
 	}
 
 	public synchronized void setEditType(String type) {
@@ -169,11 +175,13 @@ public class KpiServer {
 					body = null;
 				}
 			} else {
-				body = answer(path, form(ex.getRequestBody()), host).getBytes(StandardCharsets.UTF_8);
+				Map<String, String> fields = form(ex.getRequestBody());
+				body = unavailableKpi != null && unavailableKpi.equals(fields.get("kpi_id")) ? null
+						: answer(path, fields, host).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		if (body == null) {
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders("GET".equals(ex.getRequestMethod()) ? 404 : 503, -1);
 		} else {
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, body.length);

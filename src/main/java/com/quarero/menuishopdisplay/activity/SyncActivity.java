@@ -259,11 +259,12 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 			case 3:
 				// The description row is deleted once the server accepts it. A later reload no
 				// longer lists that KPI.
+				final String acceptedKpiId = kpi_id;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						mDbManager.deleteKPIDes(kpi_id);
+						mDbManager.deleteKPIDes(acceptedKpiId);
 					}
 				}).start();
 				// The chain alternates one description upload with all of that KPI's pictures.
@@ -335,6 +336,8 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// desSize is fixed when the submission starts. currentDes counts from 0 up to it.
 		desSize = mUploadList.size();
+		currentDes = 0;
+		current = 0;
 		if (desSize == 0) {
 			Util.showToast("没有数据上传");
 		} else {
