@@ -59,10 +59,11 @@ public class KpiServer {
 	private LocalDate today;
 	private String versionCode, versionName;
 	private byte[] apk;
+	private String apkName = "app.apk";
 	private boolean directLink = true;
 	private String unavailableKpi;
 	private int nextPictureId = 1;
-	private int requests;
+	private final Map<String, Integer> requests = new HashMap<>();
 	private final HttpServer http;
 
 	public KpiServer(int port, Path seed) throws IOException {
@@ -120,11 +121,16 @@ public class KpiServer {
 		editType = type;
 	}
 
-	/** Offers a newer version; with directLink false the page carries no package link. */
-	public synchronized void offerVersion(String code, String name, byte[] packageFile, boolean direct) {
+	/**
+	 * Offers a version with its package, served as /download/fileName; with direct false the
+	 * page's script names no package link (the page still links it for a browser).
+	 */
+	public synchronized void offerVersion(String code, String name, byte[] packageFile, String fileName,
+			boolean direct) {
 		versionCode = code;
 		versionName = name;
 		apk = packageFile;
+		apkName = fileName;
 		directLink = direct;
 	}
 
@@ -147,8 +153,8 @@ public class KpiServer {
 		return users.get(phone).password;
 	}
 
-	public synchronized int requests() {
-		return requests;
+	public synchronized int requests(String path) {
+		return requests.getOrDefault(path, 0);
 	}
 
 	// ---- the protocol ----
@@ -157,8 +163,8 @@ public class KpiServer {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		synchronized (this) {
-			requests++;
 			String path = ex.getRequestURI().getPath();
+			requests.merge(path, 1, Integer::sum);
 			String host = "http://" + ex.getRequestHeaders().getFirst("Host");
 			if ("GET".equals(ex.getRequestMethod())) {
 				if (path.startsWith("/pic/")) {
@@ -168,7 +174,7 @@ public class KpiServer {
 				} else if (path.equals("/download/")) {
 					body = downloadPage(host).getBytes(StandardCharsets.UTF_8);
 					type = "text/html; charset=utf-8";
-				} else if (path.equals("/download/app.apk")) {
+				} else if (path.equals("/download/" + apkName)) {
 					body = apk;
 					type = "application/vnd.android.package-archive";
 				} else {
@@ -263,7 +269,7 @@ public class KpiServer {
 	}
 
 	private String downloadPage(String host) {
-		String link = host + "/download/app.apk";
+		String link = host + "/download/" + apkName;
 		return "<html><head><script>window.AppInfoData={\"versionName\":\"" + versionName + "\""
 				+ (directLink ? ",\"apkUrl\":\"" + link + "\"" : "") + "};</script></head><body>"
 				+ "<a href=\"" + link + "\">下载</a></body></html>";

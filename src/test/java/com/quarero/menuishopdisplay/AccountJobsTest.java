@@ -79,7 +79,7 @@ public class AccountJobsTest extends AppHarness {
 		type(login, R.id.et_login_pwd, "");
 		click(login, R.id.btn_login_getlogin);
 		assertEquals("密码未输入！", toast());
-		assertEquals(0, server.requests());
+		assertEquals(0, server.requests("/kpi/login/"));
 
 		type(login, R.id.et_login_pwd, "wrong");
 		click(login, R.id.btn_login_getlogin);

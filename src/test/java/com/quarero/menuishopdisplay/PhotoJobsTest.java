@@ -184,12 +184,12 @@ public class PhotoJobsTest extends AppHarness {
 		assertEquals(50, info.length());
 		assertEquals("您输入的内容不能超过50个字符", toast());
 
-		int before = server.requests();
+		int before = server.requests("/kpi/create-edit/");
 		info.setText("实际\uD83D\uDE006箱");
 		click(detail, R.id.tv_submit);
 		assertEquals("上传的字符不能包含Emoji表情符号", toast());
 		assertEquals("实际6箱", info.getText().toString());
-		assertEquals(before, server.requests());
+		assertEquals(before, server.requests("/kpi/create-edit/"));
 
 		click(detail, R.id.tv_cancel);
 		answerDialog(true);
