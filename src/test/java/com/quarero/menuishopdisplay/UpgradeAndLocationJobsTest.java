@@ -106,13 +106,13 @@ public class UpgradeAndLocationJobsTest extends AppHarness {
 	 * its package parser (which Robolectric lacks) told what it reads in the offered package.
 	 */
 	private Path offer(String key, String fileName, boolean direct) throws Exception {
-		Path apk = signedPackage(key);
-		server.offerVersion("2", "1.1", Files.readAllBytes(apk), fileName, direct);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				parse(signedPackage("app")).signatures;
+		Path apk = signedPackage(key);
+		server.offerVersion("2", "1.1", Files.readAllBytes(apk), fileName, direct);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(pm).setPackageArchiveInfo(
 				new File(Environment.getExternalStorageDirectory(), fileName).getAbsolutePath(), parse(apk));
 		return apk;
