@@ -231,12 +231,18 @@ public abstract class AppHarness {
 		return loaded(next(login, MainActivity.class));
 	}
 
+	/** Leaves the screen and shows it again, as coming back from another one does. */
+	protected static void resume(Activity screen) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		idle();
+	}
+
 	/** Leaves and shows the main screen again, which reloads its list. */
 	protected static void reload(MainActivity main) {
 		ListView list = main.findViewById(R.id.lv_home);
 		Object shown = list.getAdapter();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		resume(main);
 		waitFor("the reloaded KPI list", () -> list.getAdapter() != shown);
 		idle();
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,8 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quarero.menuishopdisplay.activity.DeletePhotosActivity;
 import com.quarero.menuishopdisplay.activity.DetailActivity;
@@ -82,12 +79,6 @@ public class PhotoJobsTest extends AppHarness {
 
 	private static List<PhotoState> detailPhotos() {
 		return MainApplication.getInstance().getmListPhotoStates();
-	}
-
-	private static void resume(Activity screen) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-		idle();
 	}
 
 	@Test

@@ -19,8 +19,6 @@ import com.quarero.menuishopdisplay.model.KPI;
 import com.quarero.menuishopdisplay.model.UserInfo;
 import com.quarero.menuishopdisplay.util.PreferencesUtil;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -184,8 +182,7 @@ public class SyncJobsTest extends AppHarness {
 		assertTrue(photos.isFinishing());
 
 		ShadowToast.reset();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(sync);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(sync);
+		resume(sync);
 		waitForToast("没有同步数据");
 		assertEquals(0, ((ListView) sync.findViewById(R.id.lv_sync)).getAdapter().getCount());
 	}
