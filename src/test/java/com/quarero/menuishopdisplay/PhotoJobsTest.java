@@ -182,10 +182,21 @@ public class PhotoJobsTest extends AppHarness {
 		assertEquals("实际6箱", info.getText().toString());
 		assertEquals(before, server.requests("/kpi/create-edit/"));
 
+		String fortyNine = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九";
+		info.setText(fortyNine + "\uD83D\uDE00");
+		assertEquals(fortyNine, info.getText().toString());
+		assertEquals("您输入的内容不能超过50个字符", toast());
+
 		click(detail, R.id.tv_cancel);
 		answerDialog(true);
 		later(1000);
 		assertTrue(detail.isFinishing());
+
+		DetailActivity again = openDetail(main, 1);
+		((EditText) again.findViewById(R.id.et_info)).setText("\uD842\uDFB7野家门口3箱");
+		click(again, R.id.tv_submit);
+		waitForToast("暂时还没有图片要上传");
+		assertEquals("\uD842\uDFB7野家门口3箱", server.description("2"));
 	}
 
 	@Test

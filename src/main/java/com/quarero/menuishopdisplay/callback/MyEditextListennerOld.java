@@ -32,8 +32,10 @@ public class MyEditextListennerOld implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s.length() > max) {
-			s.delete(max, s.length());
-			editText.setSelection(max);
+			// 不留下半个代理对
+			int end = Character.isHighSurrogate(s.charAt(max - 1)) ? max - 1 : max;
+			s.delete(end, s.length());
+			editText.setSelection(end);
 			Util.showToast(msg);
 		}
 	}

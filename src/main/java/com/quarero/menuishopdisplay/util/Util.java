@@ -86,7 +86,8 @@ public class Util {
 	}
 
 	private static boolean isEmoji(int codePoint) {
-		return codePoint >= 0x1F000 || (codePoint >= 0x2600 && codePoint <= 0x27BF)
+		return (codePoint >= 0x1F000 && codePoint <= 0x1FAFF) || (codePoint >= 0xE0000 && codePoint <= 0xE007F)
+				|| (codePoint >= 0x2600 && codePoint <= 0x27BF)
 				|| codePoint == 0xFE0F || codePoint == 0x200D;
 	}
 
