@@ -62,7 +62,9 @@ public class AccountJobsTest extends AppHarness {
 		List<UserInfo> users = db().selectUser();
 		assertEquals(1, users.size());
 		assertEquals(PHONE, users.get(0).getPhone());
-		assertEquals(PASSWORD, users.get(0).getPassWord());
+		// the password itself is kept nowhere unless asked to be remembered
+		assertFalse(users.get(0).getPassWord().contains(PASSWORD));
+		assertEquals("", PreferencesUtil.getString("USER_PWD"));
 
 		LoginActivity again = launch(LoginActivity.class, new Intent());
 		assertEquals(MainActivity.class.getName(),
@@ -168,7 +170,9 @@ public class AccountJobsTest extends AppHarness {
 		waitForToast("密码修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals("abc123", server.password(PHONE));
-		assertEquals("abc123", PreferencesUtil.getString("USER_PWD"));
+		assertEquals("", PreferencesUtil.getString("USER_PWD"));
+		assertEquals("您输入的旧密码不正确", changePassword(edit, PASSWORD, "x", "x"));
+		assertEquals("新密码不能为空", changePassword(edit, "abc123", "", "x"));
 
 		PreferencesUtil.putBoolean("IS_ALREADY_LAUNCHED", false);
 		setLastLoginClick(0);

@@ -43,10 +43,10 @@ public class EditPassWordActivity extends BaseActivity {
 		final String pwdOld = etOldPwd.getText().toString().trim();
 		final String pwdNew0 = etNewPwd.getText().toString().trim();
 		final String pwdNew1 = etNewPwd1.getText().toString().trim();
-		String originalPwd = PreferencesUtil.getString("USER_PWD");
+		String originalPwd = PreferencesUtil.getString("USER_PWD_HASH");
 		if(TextUtils.isEmpty(pwdOld)){
 			Util.showToast("旧密码不能为空");
-		}else if(!originalPwd.equals(pwdOld)){
+		}else if(!Util.checkPassword(pwdOld, originalPwd)){
 			Util.showToast("您输入的旧密码不正确");
 		}else if(TextUtils.isEmpty(pwdNew0) || TextUtils.isEmpty(pwdNew1)){
 			Util.showToast("新密码不能为空");
@@ -58,7 +58,10 @@ public class EditPassWordActivity extends BaseActivity {
 				
 				@Override
 				public void takeSuccess(String result) {
-					PreferencesUtil.putString("USER_PWD", pwdNew1);
+					PreferencesUtil.putString("USER_PWD_HASH", Util.hashPassword(pwdNew1));
+					if (PreferencesUtil.getBoolean("REMBER_PERSONAL_INFO", false)) {
+						PreferencesUtil.putString("USER_PWD", pwdNew1);
+					}
 					Util.showToast("密码修改成功");
 					finish();
 				}

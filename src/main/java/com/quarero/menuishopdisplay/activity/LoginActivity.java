@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 					PreferencesUtil.putBoolean("IS_NEED_UPGRADE_NOW", true);
 					PreferencesUtil.putBoolean("IS_ALREADY_LAUNCHED", true);
 					info.setPassWord(PreferencesUtil
-							.getString("USER_PWD"));						
+							.getString("USER_PWD_HASH"));						
 					dbManager.addUser(info);
 					Intent intent = new Intent(LoginActivity.this,
 							MainActivity.class);
@@ -207,7 +207,10 @@ public class LoginActivity extends BaseActivity {
 			PreferencesUtil.putBoolean("REMBER_PERSONAL_INFO", false);
 		}
 		PreferencesUtil.putString("USER_PHONE", userPhone);
-		PreferencesUtil.putString("USER_PWD", userPwd);
+		// The password itself is kept only to fill the field for a user who asked to be
+		// remembered; the old-password check and the user table get its salted hash.
+		PreferencesUtil.putString("USER_PWD", mCheckBox.isChecked() ? userPwd : "");
+		PreferencesUtil.putString("USER_PWD_HASH", Util.hashPassword(userPwd));
 
 	}
 }

@@ -5,9 +5,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.quarero.menuishopdisplay.main.MainApplication;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Util {
 
@@ -20,6 +27,30 @@ public class Util {
 				Toast.makeText(MainApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	/** 密码的加盐PBKDF2摘要（Base64的"盐:摘要"），本机只存它，不存密码原文 */
+	public static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return hashPassword(password, salt);
+	}
+
+	/** 密码是否与hashPassword得到的摘要相符 */
+	public static boolean checkPassword(String password, String hashed) {
+		int colon = hashed.indexOf(':');
+		return colon > 0 && hashed.equals(
+				hashPassword(password, Base64.decode(hashed.substring(0, colon), Base64.NO_WRAP)));
+	}
+
+	private static String hashPassword(String password, byte[] salt) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static int dpToPx(Context context, int dp) {
