@@ -2,6 +2,7 @@ package com.quarero.menuishopdisplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +115,13 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals(1, photos.get(0).getState());
 		assertTrue(photos.get(0).getPicUrl().endsWith("/pic/1"));
 		assertEquals(0, photos.get(1).getState());
+		// a photo cell the grid recycles for the plus tile keeps no picture
+		GridView grid = rowGrid(list, 1, R.id.gd_images);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView holder = cell.findViewById(R.id.iv_holder);
+		assertNotNull(holder.getDrawable());
+		grid.getAdapter().getView(1, cell, grid);
+		assertNull(holder.getDrawable());
 		List<PhotoState> full = ((DisplayItemInfo) list.getAdapter().getItem(2)).getListPhotoState();
 		assertEquals(4, full.size());
 		for (PhotoState state : full) {

@@ -3,6 +3,7 @@ package com.quarero.menuishopdisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,12 @@ public class PhotoJobsTest extends AppHarness {
 		assertEquals(String.valueOf(LAT), detailPhotos().get(0).getPicLat());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_lastlocation).getVisibility());
 		assertEquals(LNG + ", " + LAT, ((TextView) detail.findViewById(R.id.tv_locationinfo)).getText());
+		// a photo cell the grid recycles for the plus tile keeps no picture
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView holder = cell.findViewById(R.id.iv_holder);
+		assertNotNull(holder.getDrawable());
+		grid.getAdapter().getView(1, cell, grid);
+		assertNull(holder.getDrawable());
 
 		for (int i = 0; i < 3; i++) {
 			addPhoto(detail, false);

@@ -3,6 +3,7 @@ package com.quarero.menuishopdisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -94,8 +95,13 @@ public class SyncJobsTest extends AppHarness {
 		upload(sync);
 		assertEquals("没有数据上传", toast());
 
-		row(sync, 0).findViewById(R.id.iv_dot_sync).performClick();
+		View recycled = row(sync, 0);
+		recycled.findViewById(R.id.iv_dot_sync).performClick();
 		assertTrue(((KPI) list.getAdapter().getItem(0)).isSelect());
+		// the row view the list recycles for the unselected KPI shows its dot unselected
+		list.getAdapter().getView(1, recycled, list);
+		assertEquals(R.drawable.unselect,
+				shadowOf(recycled.findViewById(R.id.iv_dot_sync).getBackground()).getCreatedFromResId());
 		row(sync, 0).findViewById(R.id.iv_dot_sync).performClick();
 		assertFalse(((KPI) list.getAdapter().getItem(0)).isSelect());
 		row(sync, 0).findViewById(R.id.iv_dot_sync).performClick();

@@ -94,7 +94,10 @@ public class DisplayDetailImageAdapter extends BaseAdapter {
         int isLocalPhoto = state.getLocalPic();
         int editmode = state.getState();
         if (isLocalPhoto == LOCAL_PHOTO) {
+            // A recycled cell may still show, or be loading, a picture of the cell it was before.
+            imageLoader.cancelDisplayTask(viewHolder.ivHolder);
             if (editmode == TAKE_PHOTO_MODE) {
+            	viewHolder.ivHolder.setImageDrawable(null);
             	viewHolder.ivHolder.setBackgroundResource(R.drawable.icon_photo_default2);
             } else if (editmode == DELETE_PHOTO_MODE) {
                 Bitmap imageMap = BitmapUtil.getBitmapWithPath(filePath, 6);

@@ -97,7 +97,10 @@ public class DisplayImageAdapter extends BaseAdapter {
         int editMode = listPhotoState.get(position).getState();
         int isLocalPhoto = state.getLocalPic();
         if (isLocalPhoto == LOCAL_PHOTO) {
+            // A recycled cell may still show, or be loading, a picture of the cell it was before.
+            imageLoader.cancelDisplayTask(viewHolder.ivHolder);
             if (editMode == TAKE_PHOTO_MODE) {
+                viewHolder.ivHolder.setImageDrawable(null);
                 viewHolder.ivHolder.setBackgroundResource(R.drawable.icon_photo_default2);
             } else if (editMode == DELETE_PHOTO_MODE) {
                 Bitmap imageMap = BitmapUtil.getBitmapWithPath(filePath, 3);

@@ -119,6 +119,10 @@ public class DisplayPictureAdapter extends BaseAdapter implements
 			}
 		});
 
+		// A recycled view shows the dot of the KPI it is bound to now.
+		viewHolder.mIvSelect.setBackgroundDrawable(mContext.getResources().getDrawable(
+				listDisplayInfos.get(position).isSelect() ? R.drawable.select : R.drawable.unselect));
+
 		viewHolder.mIvDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
