@@ -270,6 +270,15 @@ public class PhotoJobsTest extends AppHarness {
 		fix(LAT, LNG);
 		String first = addPhoto(detail, false);
 		String second = addPhoto(detail, false);
+		// a description the server refuses ends the submit with its toast
+		String token = PreferencesUtil.getString("USER_TOKEN");
+		PreferencesUtil.putString("USER_TOKEN", "expired");
+		click(detail, R.id.tv_submit);
+		waitForToast("上传描述失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, server.pictures("1").size());
+		PreferencesUtil.putString("USER_TOKEN", token);
+
 		click(detail, R.id.tv_submit);
 		waitFor("the first photo", () -> server.pictures("1").size() == 1);
 		server.stop();

@@ -22,6 +22,7 @@ import com.quarero.menuishopdisplay.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -163,6 +164,19 @@ public class SyncJobsTest extends AppHarness {
 		assertEquals("b", server.description("2"));
 		assertEquals(1, server.pictures("2").size());
 		assertEquals(1, server.pictures("1").size());
+	}
+
+	@Test
+	public void descriptionTheServerRefusesEndsTheUploadWithItsToast() throws Exception {
+		main = login();
+		saved("9", "a", LocalDate.now().toString(), 0);
+		SyncActivity sync = openSync();
+		row(sync, 0).findViewById(R.id.iv_dot_sync).performClick();
+		upload(sync);
+		waitForToast("上传数据失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, db().selectKPIDes("9").size());
+		assertFalse(sync.isFinishing());
 	}
 
 	@Test

@@ -379,7 +379,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			UpdateDescriptionBiz descBiz = new UpdateDescriptionBiz();
 			descBiz.setCallBack(new NetCallBack() {
 				// The status is checked before photos go up. A success message goes through
-				// mHandler, whose handleMessage runs on the main thread where it was created.
+				// mHandler, whose handleMessage runs on the main thread where it was created; any
+				// other status fails as an error does.
 				@Override
 				public void takeSuccess(String response) {
 					Response baseReslt = JSON.parseObject(response,
@@ -387,6 +388,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					String code = baseReslt.getStatus();
 					if ("200".equals(code)) {
 						mHandler.sendEmptyMessage(UPLOAD_DESCRIPTION_SUCCESS);
+					} else {
+						takeError(response);
 					}
 				}
 

@@ -353,9 +353,11 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 			public void takeSuccess(String response) {
 				Response re = JSON.parseObject(response, Response.class);
 				String status = re.getStatus();
-				// Only status "200" advances the chain. Any other status sends no message.
+				// Only status "200" advances the chain. Any other status fails as an error does.
 				if ("200".equals(status)) {
 					mHandler.sendEmptyMessage(UPLOAD_DESCRIPTION_SUCCESS);
+				} else {
+					takeError(response);
 				}
 			}
 
