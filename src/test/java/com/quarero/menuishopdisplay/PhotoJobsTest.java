@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -27,6 +31,7 @@ import com.quarero.menuishopdisplay.activity.MainActivity;
 import com.quarero.menuishopdisplay.db.DBManager;
 import com.quarero.menuishopdisplay.main.MainApplication;
 import com.quarero.menuishopdisplay.model.DBPicinfo;
+import com.quarero.menuishopdisplay.model.DisplayItemInfo;
 import com.quarero.menuishopdisplay.model.KPI;
 import com.quarero.menuishopdisplay.model.PhotoState;
 import com.quarero.menuishopdisplay.model.UserInfo;
@@ -34,13 +39,20 @@ import com.quarero.menuishopdisplay.util.PreferencesUtil;
 
 import kpiserver.KpiServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -124,6 +136,27 @@ public class PhotoJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void captureSurvivesTheListScreenRecreatedWhileTheCameraIsOpen() throws Exception {
+		MainActivity main = login();
+		fix(LAT, LNG);
+		tapCell(rowGrid(main.findViewById(R.id.lv_home), 1, R.id.gd_images), 0);
+		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+		String path = ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.copy(Paths.get("src/main/res/drawable/icon_photo_default2.png"), Paths.get(path),
+				StandardCopyOption.REPLACE_EXISTING);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent())
+				.create(state).start().restoreInstanceState(state).postCreate(state);
+		shadowOf(again.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		again.resume();
+
+		EditPhotoActivity preview = next(again.get(), EditPhotoActivity.class);
+		assertEquals(path, preview.getIntent().getStringExtra("TAKEPHOTO_RESULT_PATH"));
+		assertEquals("2", ((DisplayItemInfo) preview.getIntent().getSerializableExtra("DISPLAY_ITEM_INFO")).getKpiId());
+	}
+
+	@Test
 	public void cameraIsRefusedWithoutNetworkFixOrRoomAndApplyWhenNotEditable() throws Exception {
 		server.addPicture("2", new byte[] {1});
 		MainActivity main = login();
@@ -154,6 +187,10 @@ public class PhotoJobsTest extends AppHarness {
 		tapCell(rowGrid(list, 1, R.id.gd_images), 1);
 		assertEquals("图片数量已达上限", toast());
 		db.deleteKPIPic_id(db.selectKPIPic("2").get(0).get_id());
+		// a cancelled camera leaves the list reloading on return
+		tapCell(rowGrid(list, 1, R.id.gd_images), 1);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
 		server.setEditType("disabled");
 		reload(main);
 		tapCell(rowGrid(list, 1, R.id.gd_images), 1);

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		super.onResume();
 		// isTakePhoto is true while the camera is open. Reloading would replace displayInfos while
 		// currentEditPosition and imageName still refer to the pending capture. The flag is
-		// cleared only on a RESULT_OK camera result.
+		// cleared by any camera result, a cancel included.
 		if (!isTakePhoto) {
 			initDisplayAdapter();
 			initLocation();
@@ -498,15 +498,39 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// When the camera is cancelled, isTakePhoto stays true and the list is not reloaded on
-		// resume.
 		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
 			pathName = Constants.TAKE_PHOTOS_STORED_PATH + File.separator
 					+ imageName;
 			showTakePhotoResult(pathName);
 			isTakePhoto = false;
+		} else if (requestCode == REQ_CAMERA) {
+			// A cancelled capture ends too, so the next resume reloads the list again.
+			isTakePhoto = false;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * The screen may be recreated while the camera is open (rotation, low memory): what the camera
+	 * result reads is kept here and read back before that result arrives.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_NAME", imageName);
+		outState.putSerializable("DISPLAY_INFOS", displayInfos);
+		outState.putInt("CURRENT_EDIT_POSITION", currentEditPosition);
+		outState.putBoolean("IS_EDITABLE", isEditAble);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		imageName = savedInstanceState.getString("IMAGE_NAME");
+		displayInfos = (ArrayList<DisplayItemInfo>) savedInstanceState.getSerializable("DISPLAY_INFOS");
+		currentEditPosition = savedInstanceState.getInt("CURRENT_EDIT_POSITION");
+		isEditAble = savedInstanceState.getBoolean("IS_EDITABLE");
 	}
 	
 	public void showTakePhotoResult(String photoPath) {
