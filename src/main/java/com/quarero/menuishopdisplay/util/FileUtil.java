@@ -10,9 +10,7 @@ public class FileUtil {
 		File file = new File(file_path);
 
 		if (!file.exists()) {
-			if (file.isDirectory()) {
-				file.mkdirs();
-			} 
+			return file.mkdirs();
 		}
 		return false;
 	}
