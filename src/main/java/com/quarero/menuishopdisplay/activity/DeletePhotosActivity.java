@@ -163,14 +163,10 @@ public class DeletePhotosActivity extends BaseActivity {
 		if (localPic == LOCAL_PHOTO) {
 			// 如果是本地相册,先移除list,然后删除磁盘上的文件
 			listPhotoStates.remove(state);
-			// The entry leaves the list before the file is deleted. The pager and the shared list
-			// are refreshed only when the file deletion reports success.
-			boolean isDeleteSuccess = BitmapUtil.isDeletedSuccess(state
-					.getLocalPath());
-			// 判断是否删除成功
-			if (isDeleteSuccess) {
-				doRefreshData();
-			}
+			// The entry leaves the list before the file is deleted, so the pager and the shared
+			// list are refreshed whether or not the file could be deleted.
+			BitmapUtil.isDeletedSuccess(state.getLocalPath());
+			doRefreshData();
 		} else if (NET_PHOTO == localPic) {
 			// 如果是网络相册,先要发请求,进行网络删除操作
 			UpDeletePicBiz deleteBiz = new UpDeletePicBiz();

@@ -101,6 +101,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	private ArrayList<PhotoState> listPhotoState;
 	private DisplayDetailImageAdapter mAdapter;
+	private MyEditextListennerOld mTextWatcher;
 
 	private String kpi;
 	private String detail;
@@ -356,8 +357,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	public void initData() {
 		String msg = "您输入的内容不能超过50个字符";
-		etInfo.addTextChangedListener(new MyEditextListennerOld(this, etInfo,
-				MAX_LENGTH, msg));
+		// initData runs on every resume; the text needs one watcher.
+		if (mTextWatcher == null) {
+			mTextWatcher = new MyEditextListennerOld(this, etInfo, MAX_LENGTH, msg);
+			etInfo.addTextChangedListener(mTextWatcher);
+		}
 		initGridViewData();
 	}
 
@@ -629,7 +633,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// onActivityResult rebuilds the file path from imageName, so imageName must stay unchanged
 		// until the camera result arrives.
 		Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		imageName = prefix + formater.format(new Date(System.currentTimeMillis()))
 				+ suffix;
 		takeIntent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -191,6 +191,7 @@ public class DownloadApkActivity extends BaseActivity{
 				mDownLoadApkDialog.dismiss();
 				MainApplication.getInstance().setContinuteDownload(false);
 				isOnlyClickOnce = false;
+				Util.showToast("下载失败");
 			}
 		}
 		

@@ -62,7 +62,7 @@ public class EditDetailPhotoActivity extends BaseActivity{
 
 		Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		imageName = (prefix + formater.format(new Date(
 				System.currentTimeMillis()))) + suffix;
 		takeIntent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -162,7 +162,7 @@ public class EditPhotoActivity extends BaseActivity{
 	@SuppressLint("SimpleDateFormat") 
 	private void takePhotos(){
 		Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		imageName = new StringBuilder(prefix).append(formater.format(new Date(System.currentTimeMillis()))).append(suffix).toString();
 		takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtil.isCreatedFile(imageName)));
 		startActivityForResult(takeIntent, REQ_CAMERA);

@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// 根据时间搓来保存拍摄的图片
 			SimpleDateFormat formater = new SimpleDateFormat(
-					"yyyyMMdd_hhmmss");
+					"yyyyMMdd_HHmmss");
 			// onActivityResult rebuilds the path from Constants.TAKE_PHOTOS_STORED_PATH and
 			// imageName, so both must name the file passed as EXTRA_OUTPUT.
 			imageName = prefix
@@ -1072,6 +1072,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 				mDownLoadApkDialog.dismiss();
 				MainApplication.getInstance().setContinuteDownload(false);
 				isOnlyClickOnce = false;
+				Util.showToast("下载失败");
 			}
 		}
 
