@@ -1,5 +1,6 @@
 package com.quarero.menuishopdisplay.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quarero.menuishopdisplay.callback.RequestCallback;
@@ -99,7 +100,7 @@ public class HttpUtil {
 			paramsMap.put("method", "");
 			
 			paramsMapList.putAll(paramsMap);
-			httpGet(url, paramsMap, new RequestCallBack<String>() {
+			httpGet(url, paramsMapList, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String result) {
@@ -138,7 +139,12 @@ public class HttpUtil {
 			client.configTimeout(10000);
 			client.configSoTimeout(10000);
 
-			client.send(HttpRequest.HttpMethod.GET, url, callback);
+			// The parameters go in the query string.
+			Uri.Builder builder = Uri.parse(url).buildUpon();
+			for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+				builder.appendQueryParameter(entry.getKey(), entry.getValue());
+			}
+			client.send(HttpRequest.HttpMethod.GET, builder.build().toString(), callback);
 		}
 
 	}
