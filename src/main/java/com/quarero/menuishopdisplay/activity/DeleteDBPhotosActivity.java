@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarero.menuishopdisplay.R;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.db.DBManager;
 import com.quarero.menuishopdisplay.model.DBPicinfo;
@@ -72,7 +73,7 @@ public class DeleteDBPhotosActivity extends BaseActivity {
 		// 拿到选中的动态绑定类中的列表对象
 		mListPicInfo = kpi.getDbpic();
 		// 拿到当前位置索引
-		currentIndex = getIntent().getIntExtra("SHOW_PHOTO_INDEX", 0);
+		currentIndex = getIntent().getIntExtra(Constants.SHOW_PHOTO_INDEX, 0);
 		// 为当前位置设置适配器
 		setAdapter();
 		// 设定当前位置,相片张数

@@ -13,6 +13,7 @@ import com.quarero.menuishopdisplay.R;
 import com.quarero.menuishopdisplay.biz.UpDeletePicBiz;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
 import com.quarero.menuishopdisplay.callback.SlideImageClickCallBack;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.customview.ImageLayout;
 import com.quarero.menuishopdisplay.main.MainApplication;
@@ -109,11 +110,11 @@ public class DeletePhotosActivity extends BaseActivity {
 	private void initData() {
 		// 拿到要展示的相片列表对象
 		listPhotoStates = ((DisplayItemInfo) getIntent().getSerializableExtra(
-				"DELETED_PHOTOS")).getListPhotoState();
+				Constants.DELETED_PHOTOS)).getListPhotoState();
 
 		// 拿到当前位置索引
 		currentIndex = getIntent()
-				.getIntExtra("SHOW_PHOTO_INDEX", 0);
+				.getIntExtra(Constants.SHOW_PHOTO_INDEX, 0);
 		// 为当前位置设置适配器
 		setAdapter();
 		// 设定当前位置,相片张数

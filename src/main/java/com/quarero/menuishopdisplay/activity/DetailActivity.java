@@ -262,14 +262,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void afterViewCreated() {
 		displayItemInfo = (DisplayItemInfo) getIntent().getSerializableExtra(
-				"EDIT_DISPLAY_INFO");
+				Constants.EDIT_DISPLAY_INFO);
 		kpiId = displayItemInfo.getKpiId();
 		listPhotoState = displayItemInfo.getListPhotoState();
 
 		boolean isFromTakePhotoMOde = getIntent().getBooleanExtra(
-				"IS_FROM_TAKEPHOTO_MODE", false);
+				Constants.IS_FROM_TAKEPHOTO_MODE, false);
 		LocationBean locationBean = (LocationBean) getIntent()
-				.getSerializableExtra("LOCATION_FROM_TAKEPHOTO_MODE");
+				.getSerializableExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE);
 
 		kpi = displayItemInfo.getKpi();
 		detail = displayItemInfo.getDetail();
@@ -313,9 +313,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		// 初始化数据库
 		userInfo = new UserInfo();
-		userInfo.setToken(PreferencesUtil.getString("USER_TOKEN"));
-		userInfo.setPhone(PreferencesUtil.getString("USER_PHONE"));
-		userInfo.setPassWord(PreferencesUtil.getString("USER_PWD"));
+		userInfo.setToken(PreferencesUtil.getString(Constants.USER_TOKEN));
+		userInfo.setPhone(PreferencesUtil.getString(Constants.USER_PHONE));
+		userInfo.setPassWord(PreferencesUtil.getString(Constants.USER_PWD));
 		dbManager = new DBManager(getApplicationContext(), userInfo);
 	}
 
@@ -607,8 +607,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 			info.setListPhotoState(list);
 			Intent intent = new Intent(this, DeletePhotosActivity.class);
-			intent.putExtra("DELETED_PHOTOS", info);
-			intent.putExtra("SHOW_PHOTO_INDEX", gridItemPos);
+			intent.putExtra(Constants.DELETED_PHOTOS, info);
+			intent.putExtra(Constants.SHOW_PHOTO_INDEX, gridItemPos);
 			startActivity(intent);
 			isNeedAdJust = false;
 		}
@@ -650,7 +650,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			showTakePhotoResult(pathName);
 		} else if (requestCode == REQ_TAKEPHOTO
 				&& resultCode == RESULT_TAKEPHOTO) {
-			String resultPath = data.getStringExtra("TAKEPHOTO_RESULT_PATH");
+			String resultPath = data.getStringExtra(Constants.TAKEPHOTO_RESULT_PATH);
 			pathName = resultPath;
 			doRefreshDataInGridView();
 		}
@@ -661,7 +661,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		Intent intent = new Intent();
 		intent.setClass(this, EditDetailPhotoActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("TAKEPHOTO_RESULT_PATH", photoPath);
+		bundle.putString(Constants.TAKEPHOTO_RESULT_PATH, photoPath);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, REQ_TAKEPHOTO);
 	}
@@ -673,13 +673,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		if (mCurrentLocationBean == null) {
 			mCurrentLocationBean = new LocationBean();
 			mCurrentLocationBean.setAddress(PreferencesUtil
-					.getString("CURRENT_LOCATION"));
+					.getString(Constants.CURRENT_LOCATION));
 			mCurrentLocationBean.setCity(PreferencesUtil
-					.getString("CURRENT_CITY"));
+					.getString(Constants.CURRENT_CITY));
 			mCurrentLocationBean.setLat(PreferencesUtil
-					.getString("CURRENT_LAT"));
+					.getString(Constants.CURRENT_LAT));
 			mCurrentLocationBean.setLng(PreferencesUtil
-					.getString("CURRENT_LNG"));
+					.getString(Constants.CURRENT_LNG));
 		}
 
 		PhotoState state = new PhotoState();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quarero.menuishopdisplay.R;
 import com.quarero.menuishopdisplay.callback.OnProgressChangedListener;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.DownloadApkDialog;
 import com.quarero.menuishopdisplay.main.MainApplication;
 import com.quarero.menuishopdisplay.util.DownloadFileUtil;
@@ -52,15 +53,15 @@ public class DownloadApkActivity extends BaseActivity{
 	
 	@Override
 	protected void afterViewCreated() {
-		downloadurl = getIntent().getStringExtra("DOWNLOAD_URL");
-		versionCode = getIntent().getStringExtra("VERSION_CODE");
-		versionName = getIntent().getStringExtra("VERSION_NAME");
+		downloadurl = getIntent().getStringExtra(Constants.DOWNLOAD_URL);
+		versionCode = getIntent().getStringExtra(Constants.VERSION_CODE);
+		versionName = getIntent().getStringExtra(Constants.VERSION_NAME);
 		
 		initWebView(downloadurl);
 	}
 	
 	@OnClick (R.id.iv_cancel) private void goBack(View v){
-		PreferencesUtil.putBoolean("IS_NEED_UPGRADE_NOW", false);
+		PreferencesUtil.putBoolean(Constants.IS_NEED_UPGRADE_NOW, false);
 		finish();
 	}
 	
@@ -105,7 +106,7 @@ public class DownloadApkActivity extends BaseActivity{
    		if(currentApkVersionCode > 0 
    				&&  serverApkVersionCode > currentApkVersionCode){
 			boolean isNeedUpgreadNow = PreferencesUtil.getBoolean(
-					"IS_NEED_UPGRADE_NOW", false);
+					Constants.IS_NEED_UPGRADE_NOW, false);
 			if (isNeedUpgreadNow) {
 				// 检查到有新的更新直接弹出对话框去更新最新版客户端
 
@@ -128,7 +129,7 @@ public class DownloadApkActivity extends BaseActivity{
 									isOnlyClickOnce = true;
 									
 									PreferencesUtil.putBoolean(
-											"IS_NEED_UPGRADE_NOW",
+											Constants.IS_NEED_UPGRADE_NOW,
 											false);
 								}
 							}
@@ -140,7 +141,7 @@ public class DownloadApkActivity extends BaseActivity{
 									int which) {
 								dialog.dismiss();
 								PreferencesUtil.putBoolean(
-										"IS_NEED_UPGRADE_NOW", false);
+										Constants.IS_NEED_UPGRADE_NOW, false);
 								MainApplication.getInstance()
 										.setContinuteDownload(false);
 								isOnlyClickOnce = false;
@@ -235,7 +236,7 @@ public class DownloadApkActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PreferencesUtil.putBoolean("IS_NEED_UPGRADE_NOW", false);
+			PreferencesUtil.putBoolean(Constants.IS_NEED_UPGRADE_NOW, false);
 			finish();
 			return true;
 		} else {

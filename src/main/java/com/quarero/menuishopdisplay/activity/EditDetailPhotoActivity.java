@@ -49,7 +49,7 @@ public class EditDetailPhotoActivity extends BaseActivity{
 	private void  initData(){
 		mViewPager.setVisibility(View.GONE);
 		ivShow.setVisibility(View.VISIBLE);
-		pathName = getIntent().getStringExtra("TAKEPHOTO_RESULT_PATH");
+		pathName = getIntent().getStringExtra(Constants.TAKEPHOTO_RESULT_PATH);
 		Bitmap bm = BitmapUtil.getBitmapWithPath(pathName, 3);
 		ivShow.setImageBitmap(bm);
 	}
@@ -74,7 +74,7 @@ public class EditDetailPhotoActivity extends BaseActivity{
 	
 	@OnClick (R.id.tv_apply) private void takePhotoApply(View v){
 		Intent intent = new Intent();
-		intent.putExtra("TAKEPHOTO_RESULT_PATH",pathName);
+		intent.putExtra(Constants.TAKEPHOTO_RESULT_PATH,pathName);
 		setResult(RESULT_TAKEPHOTO, intent);
 		finish();
 	}

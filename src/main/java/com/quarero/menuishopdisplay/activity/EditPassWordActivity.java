@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.quarero.menuishopdisplay.R;
 import com.quarero.menuishopdisplay.biz.UpdatePwdBiz;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.util.PreferencesUtil;
 import com.quarero.menuishopdisplay.util.Util;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -59,8 +60,8 @@ public class EditPassWordActivity extends BaseActivity {
 				@Override
 				public void takeSuccess(String result) {
 					PreferencesUtil.putString("USER_PWD_HASH", Util.hashPassword(pwdNew1));
-					if (PreferencesUtil.getBoolean("REMBER_PERSONAL_INFO", false)) {
-						PreferencesUtil.putString("USER_PWD", pwdNew1);
+					if (PreferencesUtil.getBoolean(Constants.REMBER_PERSONAL_INFO, false)) {
+						PreferencesUtil.putString(Constants.USER_PWD, pwdNew1);
 					}
 					Util.showToast("密码修改成功");
 					finish();

@@ -72,11 +72,11 @@ public class EditPhotoActivity extends BaseActivity{
 	
 	private void initData(){
 		Bundle bundle = getIntent().getExtras();
-		takephoto_showphoto = bundle.getString("TAKEPHOTO_SHOWPHOTO");
-		isEditAble = bundle.getBoolean("IS_EDITABLE");
-		if("SHOW_PHOTO".equals(takephoto_showphoto)){
-			mDisplayItemInfo = (DisplayItemInfo) bundle.getSerializable("DISPLAY_ITEM_INFO");
-			gridItemPos = bundle.getInt("GRID_ITEM_POS");
+		takephoto_showphoto = bundle.getString(Constants.TAKEPHOTO_SHOWPHOTO);
+		isEditAble = bundle.getBoolean(Constants.IS_EDITABLE);
+		if(Constants.SHOW_PHOTO.equals(takephoto_showphoto)){
+			mDisplayItemInfo = (DisplayItemInfo) bundle.getSerializable(Constants.DISPLAY_ITEM_INFO);
+			gridItemPos = bundle.getInt(Constants.GRID_ITEM_POS);
 			ivShow.setVisibility(View.GONE);
 			mViewPager.setVisibility(View.VISIBLE);
 			llBottom.setVisibility(View.INVISIBLE);
@@ -90,10 +90,10 @@ public class EditPhotoActivity extends BaseActivity{
 			}
 			kpiVisibleItem.setListPhotoState(listVisiblePhotoStates);
 			setAdapter(kpiVisibleItem,gridItemPos);
-		}else if("TAKE_PHOTO".equals(takephoto_showphoto)){
-			pathName = bundle.getString("TAKEPHOTO_RESULT_PATH");
-			mLocationBean = (LocationBean) bundle.getSerializable("CURRENT_LOCATIONBEAN");
-			mDisplayItemInfo = (DisplayItemInfo) bundle.getSerializable("DISPLAY_ITEM_INFO");
+		}else if(Constants.TAKE_PHOTO.equals(takephoto_showphoto)){
+			pathName = bundle.getString(Constants.TAKEPHOTO_RESULT_PATH);
+			mLocationBean = (LocationBean) bundle.getSerializable(Constants.CURRENT_LOCATIONBEAN);
+			mDisplayItemInfo = (DisplayItemInfo) bundle.getSerializable(Constants.DISPLAY_ITEM_INFO);
 			ivShow.setVisibility(View.VISIBLE);
 			mViewPager.setVisibility(View.GONE);
 			llBottom.setVisibility(View.VISIBLE);
@@ -114,10 +114,10 @@ public class EditPhotoActivity extends BaseActivity{
 				IsRedirctToDetailActivity();
 			}else{
 				mLocationBean = new LocationBean();
-				mLocationBean.setAddress(PreferencesUtil.getString("CURRENT_LOCATION"));
-				mLocationBean.setCity(PreferencesUtil.getString("CURRENT_CITY"));
-				mLocationBean.setLat(PreferencesUtil.getString("CURRENT_LAT"));
-				mLocationBean.setLng(PreferencesUtil.getString("CURRENT_LNG"));
+				mLocationBean.setAddress(PreferencesUtil.getString(Constants.CURRENT_LOCATION));
+				mLocationBean.setCity(PreferencesUtil.getString(Constants.CURRENT_CITY));
+				mLocationBean.setLat(PreferencesUtil.getString(Constants.CURRENT_LAT));
+				mLocationBean.setLng(PreferencesUtil.getString(Constants.CURRENT_LNG));
 				IsRedirctToDetailActivity();
 			}
 		}else{
@@ -285,9 +285,9 @@ public class EditPhotoActivity extends BaseActivity{
 			}
 		}
 		Intent intent = new Intent(EditPhotoActivity.this, DetailActivity.class);
-		intent.putExtra("EDIT_DISPLAY_INFO", mDisplayItemInfo2);
-		intent.putExtra("IS_FROM_TAKEPHOTO_MODE", true);
-		intent.putExtra("LOCATION_FROM_TAKEPHOTO_MODE", mLocationBean);
+		intent.putExtra(Constants.EDIT_DISPLAY_INFO, mDisplayItemInfo2);
+		intent.putExtra(Constants.IS_FROM_TAKEPHOTO_MODE, true);
+		intent.putExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE, mLocationBean);
 		EditPhotoActivity.this.startActivity(intent);
 		this.finish();
 	}

@@ -15,6 +15,7 @@ import com.quarero.menuishopdisplay.R;
 import com.quarero.menuishopdisplay.biz.LoginBiz;
 import com.quarero.menuishopdisplay.biz.UpdatePicBiz;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.db.DBManager;
 import com.quarero.menuishopdisplay.model.UserInfo;
 import com.quarero.menuishopdisplay.util.BitmapUtil;
@@ -44,7 +45,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void afterViewCreated() {
-		if (PreferencesUtil.getBoolean("IS_ALREADY_LAUNCHED", false)) {
+		if (PreferencesUtil.getBoolean(Constants.IS_ALREADY_LAUNCHED, false)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			this.finish();
@@ -66,10 +67,10 @@ public class LoginActivity extends BaseActivity {
 							boolean isChecked) {
 						if (isChecked) {
 							PreferencesUtil.putBoolean(
-									"REMBER_PERSONAL_INFO", true);
+									Constants.REMBER_PERSONAL_INFO, true);
 						} else {
 							PreferencesUtil.putBoolean(
-									"REMBER_PERSONAL_INFO", false);
+									Constants.REMBER_PERSONAL_INFO, false);
 						}
 
 					}
@@ -91,10 +92,10 @@ public class LoginActivity extends BaseActivity {
 
 	private void setInitData() {
 		isRemberPersonInfo = PreferencesUtil.getBoolean(
-				"REMBER_PERSONAL_INFO", false);
+				Constants.REMBER_PERSONAL_INFO, false);
 		if (isRemberPersonInfo) {
-			userPhone = PreferencesUtil.getString("USER_PHONE");
-			userPwd = PreferencesUtil.getString("USER_PWD");
+			userPhone = PreferencesUtil.getString(Constants.USER_PHONE);
+			userPwd = PreferencesUtil.getString(Constants.USER_PWD);
 		}
 
 	}
@@ -167,13 +168,13 @@ public class LoginActivity extends BaseActivity {
 					String token = info.getToken();
 					String storename = info.getStorename();
 
-					PreferencesUtil.putString("USER_NAME", name);
-					PreferencesUtil.putString("USER_PHONE", phone);
-					PreferencesUtil.putString("USER_ADDRESS", address);
-					PreferencesUtil.putString("USER_TOKEN", token);
-					PreferencesUtil.putString("STORE_NAME", storename);		
-					PreferencesUtil.putBoolean("IS_NEED_UPGRADE_NOW", true);
-					PreferencesUtil.putBoolean("IS_ALREADY_LAUNCHED", true);
+					PreferencesUtil.putString(Constants.USER_NAME, name);
+					PreferencesUtil.putString(Constants.USER_PHONE, phone);
+					PreferencesUtil.putString(Constants.USER_ADDRESS, address);
+					PreferencesUtil.putString(Constants.USER_TOKEN, token);
+					PreferencesUtil.putString(Constants.STORE_NAME, storename);		
+					PreferencesUtil.putBoolean(Constants.IS_NEED_UPGRADE_NOW, true);
+					PreferencesUtil.putBoolean(Constants.IS_ALREADY_LAUNCHED, true);
 					info.setPassWord(PreferencesUtil
 							.getString("USER_PWD_HASH"));						
 					dbManager.addUser(info);
@@ -202,14 +203,14 @@ public class LoginActivity extends BaseActivity {
 		String userPwd = mEtPassWord.getText().toString();
 		biz.doLogin(urlType, userPhone, userPwd);
 		if (mCheckBox.isChecked()) {
-			PreferencesUtil.putBoolean("REMBER_PERSONAL_INFO", true);
+			PreferencesUtil.putBoolean(Constants.REMBER_PERSONAL_INFO, true);
 		} else {
-			PreferencesUtil.putBoolean("REMBER_PERSONAL_INFO", false);
+			PreferencesUtil.putBoolean(Constants.REMBER_PERSONAL_INFO, false);
 		}
-		PreferencesUtil.putString("USER_PHONE", userPhone);
+		PreferencesUtil.putString(Constants.USER_PHONE, userPhone);
 		// The password itself is kept only to fill the field for a user who asked to be
 		// remembered; the old-password check and the user table get its salted hash.
-		PreferencesUtil.putString("USER_PWD", mCheckBox.isChecked() ? userPwd : "");
+		PreferencesUtil.putString(Constants.USER_PWD, mCheckBox.isChecked() ? userPwd : "");
 		PreferencesUtil.putString("USER_PWD_HASH", Util.hashPassword(userPwd));
 
 	}

@@ -169,14 +169,14 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 
 	public void initWidget() {
 
-		tvChaoshi.setText(PreferencesUtil.getString("STORE_NAME"));
-		tvUserAddress.setText(PreferencesUtil.getString("USER_ADDRESS"));
-		tvUserPhone.setText(PreferencesUtil.getString("USER_PHONE"));
-		String userPhoneShow = PreferencesUtil.getString("PHONE_SHOW");
+		tvChaoshi.setText(PreferencesUtil.getString(Constants.STORE_NAME));
+		tvUserAddress.setText(PreferencesUtil.getString(Constants.USER_ADDRESS));
+		tvUserPhone.setText(PreferencesUtil.getString(Constants.USER_PHONE));
+		String userPhoneShow = PreferencesUtil.getString(Constants.PHONE_SHOW);
 		if (userPhoneShow != null && !"".equals(userPhoneShow)) {
-			tvUserPhone.setText(PreferencesUtil.getString("PHONE_SHOW"));
+			tvUserPhone.setText(PreferencesUtil.getString(Constants.PHONE_SHOW));
 		}
-		tvUserName.setText(PreferencesUtil.getString("USER_NAME"));
+		tvUserName.setText(PreferencesUtil.getString(Constants.USER_NAME));
 		mLeftView = (LinearLayout) findViewById(R.id.left);
 		mLeftView.setOnClickListener(this);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
@@ -442,11 +442,11 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		intent.setClass(MainActivity.this, EditPhotoActivity.class);
 		Bundle bundle = new Bundle();
 		
-		bundle.putSerializable("DISPLAY_ITEM_INFO", infos);
-		bundle.putInt("GRID_ITEM_POS", gridItemPos);
-		bundle.putString("TAKEPHOTO_SHOWPHOTO", "SHOW_PHOTO");
+		bundle.putSerializable(Constants.DISPLAY_ITEM_INFO, infos);
+		bundle.putInt(Constants.GRID_ITEM_POS, gridItemPos);
+		bundle.putString(Constants.TAKEPHOTO_SHOWPHOTO, Constants.SHOW_PHOTO);
 		
-		bundle.putBoolean("IS_EDITABLE", isEditAble);
+		bundle.putBoolean(Constants.IS_EDITABLE, isEditAble);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		outState.putString("IMAGE_NAME", imageName);
 		outState.putSerializable("DISPLAY_INFOS", displayInfos);
 		outState.putInt("CURRENT_EDIT_POSITION", currentEditPosition);
-		outState.putBoolean("IS_EDITABLE", isEditAble);
+		outState.putBoolean(Constants.IS_EDITABLE, isEditAble);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		imageName = savedInstanceState.getString("IMAGE_NAME");
 		displayInfos = (ArrayList<DisplayItemInfo>) savedInstanceState.getSerializable("DISPLAY_INFOS");
 		currentEditPosition = savedInstanceState.getInt("CURRENT_EDIT_POSITION");
-		isEditAble = savedInstanceState.getBoolean("IS_EDITABLE");
+		isEditAble = savedInstanceState.getBoolean(Constants.IS_EDITABLE);
 	}
 	
 	public void showTakePhotoResult(String photoPath) {
@@ -538,15 +538,15 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		Intent intent = new Intent();
 		intent.setClass(MainActivity.this, EditPhotoActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("DISPLAY_ITEM_INFO",
+		bundle.putSerializable(Constants.DISPLAY_ITEM_INFO,
 				displayInfos.get(currentEditPosition));
 		// In capture mode the viewer always opens at grid position 0. The captured file goes in
 		// TAKEPHOTO_RESULT_PATH.
-		bundle.putInt("GRID_ITEM_POS", 0);
-		bundle.putString("TAKEPHOTO_SHOWPHOTO", "TAKE_PHOTO");
-		bundle.putBoolean("IS_EDITABLE", isEditAble);
-		bundle.putString("TAKEPHOTO_RESULT_PATH", photoPath);
-		bundle.putSerializable("CURRENT_LOCATIONBEAN", mLocationBean);
+		bundle.putInt(Constants.GRID_ITEM_POS, 0);
+		bundle.putString(Constants.TAKEPHOTO_SHOWPHOTO, Constants.TAKE_PHOTO);
+		bundle.putBoolean(Constants.IS_EDITABLE, isEditAble);
+		bundle.putString(Constants.TAKEPHOTO_RESULT_PATH, photoPath);
+		bundle.putSerializable(Constants.CURRENT_LOCATIONBEAN, mLocationBean);
 
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -707,10 +707,10 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 					// With no fresh fix, the last location saved in preferences is used so the
 					// detail screen still gets coordinates.
 					mLocationBean = new LocationBean();
-					mLocationBean.setAddress(PreferencesUtil.getString("CURRENT_LOCATION"));
-					mLocationBean.setCity(PreferencesUtil.getString("CURRENT_CITY"));
-					mLocationBean.setLat(PreferencesUtil.getString("CURRENT_LAT"));
-					mLocationBean.setLng(PreferencesUtil.getString("CURRENT_LNG"));
+					mLocationBean.setAddress(PreferencesUtil.getString(Constants.CURRENT_LOCATION));
+					mLocationBean.setCity(PreferencesUtil.getString(Constants.CURRENT_CITY));
+					mLocationBean.setLat(PreferencesUtil.getString(Constants.CURRENT_LAT));
+					mLocationBean.setLng(PreferencesUtil.getString(Constants.CURRENT_LNG));
 					IsRedirctToDetailActivity();
 				}
 				
@@ -758,9 +758,9 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		}
 
 		Intent intent = new Intent(MainActivity.this, DetailActivity.class);
-		intent.putExtra("EDIT_DISPLAY_INFO", info);
-		intent.putExtra("IS_FROM_TAKEPHOTO_MODE", true);
-		intent.putExtra("LOCATION_FROM_TAKEPHOTO_MODE", mLocationBean);
+		intent.putExtra(Constants.EDIT_DISPLAY_INFO, info);
+		intent.putExtra(Constants.IS_FROM_TAKEPHOTO_MODE, true);
+		intent.putExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE, mLocationBean);
 		startActivity(intent);
 		
 		MainApplication.getInstance().setmDetailItemPos(currentEditPosition);
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		// screen.
 		DBManager dbManager = new DBManager(getApplicationContext(), null);
 		dbManager.deleteAllData("");
-		PreferencesUtil.putBoolean("IS_ALREADY_LAUNCHED", false);
+		PreferencesUtil.putBoolean(Constants.IS_ALREADY_LAUNCHED, false);
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
 		finish();
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 
 				File file = new File(Constants.TAKE_PHOTOS_STORED_PATH);
 				BitmapUtil.isDeleteAllFile(file);
-				PreferencesUtil.putBoolean("IS_ALREADY_LAUNCHED", false);
+				PreferencesUtil.putBoolean(Constants.IS_ALREADY_LAUNCHED, false);
 				finish();
 				AppManager.getInstance().appExit(this);
 				lastClickTime = 0;
@@ -874,9 +874,9 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 					.getItemAtPosition(arg2);
 			// 点击详情之后跳转到详情界面
 			Intent intent = new Intent(MainActivity.this, DetailActivity.class);
-			intent.putExtra("EDIT_DISPLAY_INFO", info);
-			intent.putExtra("IS_FROM_TAKEPHOTO_MODE", false);
-			intent.putExtra("LOCATION_FROM_TAKEPHOTO_MODE", mLocationBean);
+			intent.putExtra(Constants.EDIT_DISPLAY_INFO, info);
+			intent.putExtra(Constants.IS_FROM_TAKEPHOTO_MODE, false);
+			intent.putExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE, mLocationBean);
 			startActivity(intent);
 			
 			MainApplication.getInstance().setmDetailItemPos(arg2);
@@ -917,7 +917,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 				// installed one, the installed code is positive, and IS_NEED_UPGRADE_NOW is true.
 				// Cancel stores false, so the prompt stays hidden until that preference is set
 				// true again.
-				if (PreferencesUtil.getBoolean("IS_NEED_UPGRADE_NOW", false)) {
+				if (PreferencesUtil.getBoolean(Constants.IS_NEED_UPGRADE_NOW, false)) {
 					// createData runs on every onResume, so this check keeps a second prompt from
 					// stacking on one already showing.
 					if (mNotifyDialog == null || !mNotifyDialog.isShowing()) {
@@ -932,11 +932,11 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 										Intent downloadIntent = new Intent(
 												MainActivity.this,
 												DownloadApkActivity.class);
-										downloadIntent.putExtra("DOWNLOAD_URL",
+										downloadIntent.putExtra(Constants.DOWNLOAD_URL,
 												downloadUrl);
-										downloadIntent.putExtra("VERSION_CODE",
+										downloadIntent.putExtra(Constants.VERSION_CODE,
 												ServerVersionCode);
-										downloadIntent.putExtra("VERSION_NAME",
+										downloadIntent.putExtra(Constants.VERSION_NAME,
 												versionName);
 										startActivity(downloadIntent);
 										mNotifyDialog.dismiss();
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 									public void onClick(DialogInterface dialog,
 											int which) {
 										PreferencesUtil.putBoolean(
-												"IS_NEED_UPGRADE_NOW", false);
+												Constants.IS_NEED_UPGRADE_NOW, false);
 										mNotifyDialog.dismiss();
 									}
 								});
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		int serverApkVersionCode = Integer.parseInt(ServerVersionCode);
 		if (currentApkVersionCode > 0) {
 			if (serverApkVersionCode > currentApkVersionCode) {
-				if (PreferencesUtil.getBoolean("IS_NEED_UPGRADE_NOW", false)) {
+				if (PreferencesUtil.getBoolean(Constants.IS_NEED_UPGRADE_NOW, false)) {
 					// This is the same guard for the in-app download dialog.
 					if (mDownLoadApkDialog == null
 							|| !mDownLoadApkDialog.isShowing()) {
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 											mDownloadTask.start();
 											isOnlyClickOnce = true;
 											PreferencesUtil.putBoolean(
-													"IS_NEED_UPGRADE_NOW",
+													Constants.IS_NEED_UPGRADE_NOW,
 													false);
 										}
 									}
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 											int which) {
 										dialog.dismiss();
 										PreferencesUtil.putBoolean(
-												"IS_NEED_UPGRADE_NOW", false);
+												Constants.IS_NEED_UPGRADE_NOW, false);
 										MainApplication.getInstance()
 												.setContinuteDownload(false);
 										isOnlyClickOnce = false;

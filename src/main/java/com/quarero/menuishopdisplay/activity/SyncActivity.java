@@ -26,6 +26,7 @@ import com.quarero.menuishopdisplay.callback.OnGridViewItemClickListener;
 import com.quarero.menuishopdisplay.callback.OnPassOnItemListener;
 import com.quarero.menuishopdisplay.callback.PicAdapterCallBack;
 import com.quarero.menuishopdisplay.constant.Cache;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.db.DBManager;
 import com.quarero.menuishopdisplay.model.DBPicinfo;
@@ -112,13 +113,13 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 		mIvBack.setOnClickListener(this);
 		mTvSubmit.setOnClickListener(this);
 
-		mTvStoreName.setText(PreferencesUtil.getString("STORE_NAME"));
+		mTvStoreName.setText(PreferencesUtil.getString(Constants.STORE_NAME));
 
 		userInfo = new UserInfo();
 		userInfo.setToken(PreferencesUtil
-				.getString("USER_TOKEN"));
-		userInfo.setPhone(PreferencesUtil.getString("USER_PHONE"));
-		userInfo.setPassWord(PreferencesUtil.getString("USER_PWD"));
+				.getString(Constants.USER_TOKEN));
+		userInfo.setPhone(PreferencesUtil.getString(Constants.USER_PHONE));
+		userInfo.setPassWord(PreferencesUtil.getString(Constants.USER_PWD));
 		mDbManager = new DBManager(getApplicationContext(), userInfo);
 		mListKpi = new ArrayList<KPI>();
 		mListDBPic = new ArrayList<DBPicinfo>();
@@ -506,7 +507,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 			DeleteDBPhotosActivity.kpi = kpi;
 			Intent intent = new Intent(SyncActivity.this,
 					DeleteDBPhotosActivity.class);
-			intent.putExtra("SHOW_PHOTO_INDEX", gridItemPos);
+			intent.putExtra(Constants.SHOW_PHOTO_INDEX, gridItemPos);
 			SyncActivity.this.startActivity(intent);
 		}
 	}

@@ -3,6 +3,7 @@ package com.quarero.menuishopdisplay.main;
 import android.app.Application;
 
 import com.quarero.menuishopdisplay.callback.BaiduLocationCallBack;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.constant.CrashHandler;
 import com.quarero.menuishopdisplay.model.DisplayItemInfo;
 import com.quarero.menuishopdisplay.model.LocationBean;
@@ -161,10 +162,10 @@ public class MainApplication extends Application{
 		mLocationBean.setLng(String.valueOf(lng));
 		mLocationBean.setAddress(address);
 
-		PreferencesUtil.putString("CURRENT_LOCATION", address);
-		PreferencesUtil.putString("CURRENT_LAT", String.valueOf(lat));
-		PreferencesUtil.putString("CURRENT_LNG", String.valueOf(lng));
-		PreferencesUtil.putString("CURRENT_CITY", city);
+		PreferencesUtil.putString(Constants.CURRENT_LOCATION, address);
+		PreferencesUtil.putString(Constants.CURRENT_LAT, String.valueOf(lat));
+		PreferencesUtil.putString(Constants.CURRENT_LNG, String.valueOf(lng));
+		PreferencesUtil.putString(Constants.CURRENT_CITY, city);
 		mLocatioCallBack.onLocatedCityCallBack(mLocationBean);
 	}
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quarero.menuishopdisplay.callback.RequestCallback;
+import com.quarero.menuishopdisplay.constant.Constants;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -26,9 +27,9 @@ public class HttpUtil {
 	public static void httpPostCommon(String urlType, final Map<String, String> paraMapList,
 			final RequestCallback callback) {
 			Map<String, String> paramsMap = new HashMap<String, String>();
-			String token = PreferencesUtil.getString("USER_TOKEN");
+			String token = PreferencesUtil.getString(Constants.USER_TOKEN);
 			if (token != null && !"".equals(token)) {
-				paramsMap.put("token", PreferencesUtil.getString("USER_TOKEN"));
+				paramsMap.put("token", PreferencesUtil.getString(Constants.USER_TOKEN));
 				LogUtils.e("提交公共参数token...");
 			}
 			
