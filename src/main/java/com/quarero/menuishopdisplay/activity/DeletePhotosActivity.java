@@ -13,6 +13,7 @@ import com.quarero.menuishopdisplay.R;
 import com.quarero.menuishopdisplay.biz.UpDeletePicBiz;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
 import com.quarero.menuishopdisplay.callback.SlideImageClickCallBack;
+import com.quarero.menuishopdisplay.constant.Config;
 import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.customview.ImageLayout;
@@ -177,7 +178,7 @@ public class DeletePhotosActivity extends BaseActivity {
 					Response r = JSON.parseObject(response, Response.class);
 					// The status arrives as a string and is matched against "200". Any other
 					// status leaves the list unchanged and shows no message.
-					if ("200".equals(r.getStatus())) {
+					if (Constants.RESULT_CODE_SUCCESS.equals(r.getStatus())) {
 						// 网络相册删除成功,移除list
 						listPhotoStates.remove(state);
 						// 判断是否为最后一张
@@ -200,9 +201,8 @@ public class DeletePhotosActivity extends BaseActivity {
 					Util.showToast("删除失败");
 				}
 			});
-			String urlType = "/kpi/pic/delete/";
 			String pic_id = state.getPicId();
-			deleteBiz.doUpdatePic(urlType, pic_id);
+			deleteBiz.doUpdatePic(Config.URL_DELETE_PIC, pic_id);
 		}
 	}
 

@@ -28,6 +28,7 @@ import com.quarero.menuishopdisplay.callback.MyEditextListennerOld;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
 import com.quarero.menuishopdisplay.callback.OnGridViewItemClickListener;
 import com.quarero.menuishopdisplay.constant.Cache;
+import com.quarero.menuishopdisplay.constant.Config;
 import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.db.DBManager;
@@ -250,7 +251,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Bitmap bp = BitmapUtil.getBitmapWithPath(path, 10);
 				bp = BitmapUtil.compressImage(bp);
 				String picUploadStr = BitmapUtil.convertBitmapToEncodedStr(bp);
-				picBiz.doUpdatePic("/kpi/up-pic/", picUploadStr, kpiId, lat,
+				picBiz.doUpdatePic(Config.URL_POST_PIC, picUploadStr, kpiId, lat,
 						lng);
 				if (bp != null && !bp.isRecycled()) {
 					bp.recycle();
@@ -390,7 +391,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					Response baseReslt = JSON.parseObject(response,
 							Response.class);
 					String code = baseReslt.getStatus();
-					if ("200".equals(code)) {
+					if (Constants.RESULT_CODE_SUCCESS.equals(code)) {
 						mHandler.sendEmptyMessage(UPLOAD_DESCRIPTION_SUCCESS);
 					} else {
 						takeError(response);
@@ -408,7 +409,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			});
-			String urlType = "/kpi/create-edit/";
 			String desc = etInfo.getText().toString().trim();
 			String kpi_id = kpiId;
 			// Text containing emoji is not sent. The filtered text is put back, and the user has
@@ -419,7 +419,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				etInfo.setText(desNew);
 				break;
 			}
-			descBiz.doUpdateDescription(urlType, kpi_id, desc);
+			descBiz.doUpdateDescription(Config.URL_POST_KPI, kpi_id, desc);
 			mProgressDialog = Util.showUploadDialog(this, false);
 			break;
 

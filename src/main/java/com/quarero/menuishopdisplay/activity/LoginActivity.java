@@ -15,6 +15,7 @@ import com.quarero.menuishopdisplay.R;
 import com.quarero.menuishopdisplay.biz.LoginBiz;
 import com.quarero.menuishopdisplay.biz.UpdatePicBiz;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
+import com.quarero.menuishopdisplay.constant.Config;
 import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.db.DBManager;
 import com.quarero.menuishopdisplay.model.UserInfo;
@@ -133,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 
 			}
 		});
-		picBiz.doUpdatePic("/kpi/up-pic/",
+		picBiz.doUpdatePic(Config.URL_POST_PIC,
 				strUpload, "3", "23.56", "192.45");
 	}
 
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 				String statusCode = info.getStatus();
 				String error = info.getError();
 
-				if ("200".equals(statusCode)) {
+				if (Constants.RESULT_CODE_SUCCESS.equals(statusCode)) {
 					String phone = info.getPhone();
 					String address = info.getAddress();
 					String name = info.getName();
@@ -183,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 					startActivity(intent);
 					LoginActivity.this.finish();
 
-				} else if ("409".equals(statusCode)) {
+				} else if (Constants.RESULT_CODE_FAIL.equals(statusCode)) {
 					if (error != null && !"".equals(error)) {
 						Util.showToast(error);
 					}
@@ -198,10 +199,9 @@ public class LoginActivity extends BaseActivity {
 
 			}
 		});
-		String urlType = "/kpi/login/";
 		String userPhone = mEtPhone.getText().toString();
 		String userPwd = mEtPassWord.getText().toString();
-		biz.doLogin(urlType, userPhone, userPwd);
+		biz.doLogin(Config.URL_LOGIN, userPhone, userPwd);
 		if (mCheckBox.isChecked()) {
 			PreferencesUtil.putBoolean(Constants.REMBER_PERSONAL_INFO, true);
 		} else {

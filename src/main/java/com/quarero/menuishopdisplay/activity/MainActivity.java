@@ -32,6 +32,7 @@ import com.quarero.menuishopdisplay.callback.BaiduLocationCallBack;
 import com.quarero.menuishopdisplay.callback.NetCallBack;
 import com.quarero.menuishopdisplay.callback.OnPassOnItemListener;
 import com.quarero.menuishopdisplay.callback.OnProgressChangedListener;
+import com.quarero.menuishopdisplay.constant.Config;
 import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.customview.DownloadApkDialog;
@@ -249,7 +250,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 				String versionName = kpis.getVersionname();
 				// Only status "200" rebuilds the list. Other statuses, and takeError, leave
 				// whatever list was shown before.
-				if ("200".equals(status)) {
+				if (Constants.RESULT_CODE_SUCCESS.equals(status)) {
 
 					// The version check runs only when both a version and a download address came
 					// back and the activity is not finishing.
@@ -343,8 +344,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 			}
 		});
 
-		String urlType = "/kpi/list/";
-		biz.doUpdatekPIList(urlType);
+		biz.doUpdatekPIList(Config.URL_GET_KPI);
 	}
 
 	@OnClick(R.id.tv_apply)
@@ -571,15 +571,15 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 					tvWarn.setText(CURRENT_DATE);
 				}
 				if (EDIT_STATUS != null) {
-					if (EDIT_STATUS.equals("disabled")) {
+					if (EDIT_STATUS.equals(Constants.EDIT_MODE_DISABLED)) {
 						isEditAble = false;
-					} else if (EDIT_STATUS.equals("edit")) {
+					} else if (EDIT_STATUS.equals(Constants.EDIT_MODE_EDIT)) {
 						isEditAble = true;
 						// Rows are clickable only after the server reports an editable status.
 						// Before that, onItemClick is never attached.
 						addListener();
 						
-					} else if (EDIT_STATUS.equals("new")) {
+					} else if (EDIT_STATUS.equals(Constants.EDIT_MODE_NEW)) {
 						isEditAble = true;
 						addListener();
 					}

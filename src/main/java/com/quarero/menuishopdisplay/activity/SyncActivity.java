@@ -26,6 +26,7 @@ import com.quarero.menuishopdisplay.callback.OnGridViewItemClickListener;
 import com.quarero.menuishopdisplay.callback.OnPassOnItemListener;
 import com.quarero.menuishopdisplay.callback.PicAdapterCallBack;
 import com.quarero.menuishopdisplay.constant.Cache;
+import com.quarero.menuishopdisplay.constant.Config;
 import com.quarero.menuishopdisplay.constant.Constants;
 import com.quarero.menuishopdisplay.customview.CustomDialog;
 import com.quarero.menuishopdisplay.db.DBManager;
@@ -355,7 +356,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 				Response re = JSON.parseObject(response, Response.class);
 				String status = re.getStatus();
 				// Only status "200" advances the chain. Any other status fails as an error does.
-				if ("200".equals(status)) {
+				if (Constants.RESULT_CODE_SUCCESS.equals(status)) {
 					mHandler.sendEmptyMessage(UPLOAD_DESCRIPTION_SUCCESS);
 				} else {
 					takeError(response);
@@ -375,10 +376,9 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		String urlType = "/kpi/create-edit/";
 		String desc = mUploadList.get(currentDes).getDescription();
 		kpi_id = mUploadList.get(currentDes).getKpi_id();
-		descBiz.doUpdateDescription(urlType, kpi_id, desc);
+		descBiz.doUpdateDescription(Config.URL_POST_KPI, kpi_id, desc);
 		// The dialog is created once and reused by every later description in the same chain.
 		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 			mProgressDialog = Util.showUploadDialog(this, false);
@@ -442,7 +442,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 				bp = BitmapUtil.compressImage(bp);
 				String picUploadStr = BitmapUtil.convertBitmapToEncodedStr(bp);
 				// kpi_id is the field set by doUploadDes for the KPI currently being sent.
-				picBiz.doUpdatePic("/kpi/up-pic/", picUploadStr, kpi_id, lat,
+				picBiz.doUpdatePic(Config.URL_POST_PIC, picUploadStr, kpi_id, lat,
 						lng);
 				if (bp != null && !bp.isRecycled()) {
 					bp.recycle();
