@@ -207,7 +207,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					if (localPath != null && path != null) {
 						if (localPath.equals(path)) {
 							BitmapUtil.isDeletedSuccess(state.getLocalPath());
-							s.setLocalPic(1);
+							s.setLocalPic(NET_PHOTO);
 						}
 					}
 				}
@@ -279,12 +279,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		tvSubmit.setOnClickListener(this);
 		mTvSubmitLarter.setOnClickListener(this);
 
-		// With no photos, the grid gets a single take-photo tile (state 0, no path).
+		// With no photos, the grid gets a single take-photo tile (TAKE_PHOTO_MODE, no path).
 		// checkHavePicUpload never counts it because its path is null.
 		if (listPhotoState == null || listPhotoState.isEmpty()) {
 			listPhotoState = new ArrayList<PhotoState>();
 			PhotoState state = new PhotoState();
-			state.setState(0);
+			state.setState(TAKE_PHOTO_MODE);
 			state.setDeletedIndex(0);
 			state.setLocalPath(null);
 			state.setLocalPic(0);
@@ -329,7 +329,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		if (!isNeedAdJust) {
 			boolean isHaveTakePhotoMode = false;
 			for (PhotoState sate : listPhotoState) {
-				if (sate.getState() == 0) {
+				if (sate.getState() == TAKE_PHOTO_MODE) {
 					isHaveTakePhotoMode = true;
 					break;
 				}
@@ -340,7 +340,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			if ((listPhotoState.isEmpty() || listPhotoState.size() < 4)
 					&& !isHaveTakePhotoMode) {
 				PhotoState state = new PhotoState();
-				state.setState(0);
+				state.setState(TAKE_PHOTO_MODE);
 				state.setDeletedIndex(0);
 				state.setLocalPath(null);
 				state.setLocalPic(0);
@@ -593,7 +593,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			takePhotos();
 		} else if (currentState == DELETE_PHOTO_MODE) {
 
-			// Only photo entries (state 1) are passed on, so the take-photo tile is left out.
+			// Only photo entries (DELETE_PHOTO_MODE) are passed on, so the take-photo tile is left
+			// out.
 			// Clearing isNeedAdJust lets the next onResume restore the tile.
 			ArrayList<PhotoState> listPhotoState = displayItemInfo
 					.getListPhotoState();
@@ -601,7 +602,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			ArrayList<PhotoState> list = new ArrayList<PhotoState>();
 			for (PhotoState s : listPhotoState) {
 				int mode = s.getState();
-				if (mode == 1) {
+				if (mode == DELETE_PHOTO_MODE) {
 					list.add(s);
 				}
 			}
@@ -642,9 +643,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of -1 is Activity.RESULT_OK. The second branch accepts only the editor's
-		// custom RESULT_TAKEPHOTO code.
-		if (requestCode == REQ_CAMERA && resultCode == -1) {
+		// The second branch accepts only the editor's custom RESULT_TAKEPHOTO code.
+		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
 			pathName = Constants.TAKE_PHOTOS_STORED_PATH + File.separator
 					+ imageName;
 			showTakePhotoResult(pathName);
@@ -687,15 +687,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		state.setLocalPic(0);
 		state.setLocalPath(pathName);
 		state.setDeletedIndex(0);
-		state.setState(NET_PHOTO);
+		state.setState(DELETE_PHOTO_MODE);
 		state.setPicLat(mCurrentLocationBean.getLat());
 		state.setPicLng(mCurrentLocationBean.getLng());
 		state.setPicId(null);
 		state.setKpiId(kpiId);
 		listPhotoState.add(state);
-		// A new photo has state NET_PHOTO (1), the same value as DELETE_PHOTO_MODE, so tapping it
-		// opens the delete screen. Five entries means four photos plus the take-photo tile, so the
-		// tile is dropped and four becomes the cap. The break right after remove keeps the
+		// A new photo has state DELETE_PHOTO_MODE, so tapping it opens the delete screen. Five
+		// entries means four photos plus the take-photo tile, so the tile is dropped and four
+		// becomes the cap. The break right after remove keeps the
 		// for-each from iterating over a changed list.
 		if (listPhotoState.size() == IMAGES_COUNT_CONTROL) {
 			for (PhotoState sate : listPhotoState) {

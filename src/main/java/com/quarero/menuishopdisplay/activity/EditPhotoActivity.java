@@ -84,7 +84,7 @@ public class EditPhotoActivity extends BaseActivity{
 			DisplayItemInfo kpiVisibleItem = new DisplayItemInfo();
 			ArrayList<PhotoState> listVisiblePhotoStates = new ArrayList<PhotoState>();
 			for(PhotoState state:listPhotoState){
-				if(state.getState()==1){
+				if(state.getState()==DELETE_PHOTO_MODE){
 					listVisiblePhotoStates.add(state);
 				}
 			}
@@ -269,16 +269,16 @@ public class EditPhotoActivity extends BaseActivity{
 		state.setLocalPic(0);
 		state.setLocalPath(pathName);
 		state.setDeletedIndex(0);
-		state.setState(1);
+		state.setState(DELETE_PHOTO_MODE);
 		state.setPicId(null);
 		state.setPicLat(mLocationBean.getLat());
 		state.setPicLng(mLocationBean.getLng());
 		state.setKpiId(mDisplayItemInfo2.getKpiId());
 		mDisplayItemInfo2.getListPhotoState().add(state);
-		// With five entries, drop the first photo whose state is 0
+		// With five entries, drop the first entry in TAKE_PHOTO_MODE
 		if(mDisplayItemInfo2.getListPhotoState().size() == 5){
 			for(PhotoState sate: mDisplayItemInfo2.getListPhotoState()){
-				if(sate.getState() == 0){
+				if(sate.getState() == TAKE_PHOTO_MODE){
 					mDisplayItemInfo2.getListPhotoState().remove(sate);
 					break;
 				}

@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 							photoState.setPicId(picid);
 							photoState.setPicUrl(url);
 							photoState.setDeletedIndex(0);// 代表非删除项
-							photoState.setState(1);// 代表网络Url图片
+							photoState.setState(IS_SHOW_LARGE_PHOTO);// 代表网络Url图片
 							photoState.setLocalPath(null);
 							photoState.setLocalPic(1);// 代表网络Url图片
 							photoState.setPicLat(null);
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 							state.setPicId(null);
 							state.setPicUrl(null);
 							state.setDeletedIndex(0);// 代表非删除项
-							state.setState(0);// 代表加号项
+							state.setState(IS_TAKE_PHOTO);// 代表加号项
 							state.setLocalPath(null);
 							state.setLocalPic(0);
 							state.setPicLat(null);
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		state.setLocalPic(0);
 		state.setLocalPath(pathName);
 		state.setDeletedIndex(0);
-		state.setState(1);
+		state.setState(IS_SHOW_LARGE_PHOTO);
 		state.setPicId(null);
 		state.setPicLat(mLocationBean.getLat());
 		state.setPicLng(mLocationBean.getLng());
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		// 让原来的加号图标移除
 		if (info.getListPhotoState().size() == 5) {
 			for (PhotoState picState : info.getListPhotoState()) {
-				if (picState.getState() == 0) {
+				if (picState.getState() == IS_TAKE_PHOTO) {
 
 					info.getListPhotoState().remove(picState);
 

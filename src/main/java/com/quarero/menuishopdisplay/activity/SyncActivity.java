@@ -80,9 +80,6 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 	private int current = 0;// 用来标示每个标签上传图片的位置,在每个标签上传图片后重置为0
 	private String kpi_id;
 
-	/**
-	 * The handler switches on literal numbers, so these values must stay equal to its case labels.
-	 */
 	private static final int UPLOAD_DESCRIPTION_SUCCESS = 3;
 	private static final int UPLOAD_PICTURES_SUCCESS = 5;
 	private static final int SELECT_DATABASE_SUCCESS = 4;
@@ -241,24 +238,24 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 没有数据同步
-			case 0:
+			case NULL_DATA:
 				mLayoutShowOff.setVisibility(View.GONE);
 				initDisplayAdapter();
 				Util.showToast("没有同步数据");
 				break;
 			// 有数据显示
-			case 1:
+			case DATA_SHOW:
 				mLayoutShowOff.setVisibility(View.GONE);
 				mLayoutShow.setVisibility(View.VISIBLE);
 				initDisplayAdapter();
 				break;
 			// 删除成功
-			case 2:
+			case DELETE_SUCCESS:
 				// After a delete, the whole load runs again, server date fetch included.
 				loadData();
 				break;
 			// 上传描述成功
-			case 3:
+			case UPLOAD_DESCRIPTION_SUCCESS:
 				// The description row is deleted once the server accepts it. A later reload no
 				// longer lists that KPI.
 				final String acceptedKpiId = kpi_id;
@@ -271,19 +268,20 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 				}).start();
 				// The chain alternates one description upload with all of that KPI's pictures.
 				// Example: two selected KPIs, the first with 3 pictures and the second with none.
-				// Description 0 is sent, currentDes becomes 1, and pictures 0 to 2 go up. Case 5
-				// sees 1 < 2 and sends description 1. currentDes becomes 2, picSize is 0, and case
-				// 5 sees 2 < 2 is false, so the upload finishes.
+				// Description 0 is sent, currentDes becomes 1, and pictures 0 to 2 go up.
+				// UPLOAD_PICTURES_SUCCESS sees 1 < 2 and sends description 1. currentDes becomes 2,
+				// picSize is 0, and UPLOAD_PICTURES_SUCCESS sees 2 < 2 is false, so the upload
+				// finishes.
 				currentDes = currentDes + 1;
 				doUploadPhoto();
 				break;
 			// 数据库返回数据成功
-			case 4:
+			case SELECT_DATABASE_SUCCESS:
 				picSize = mListDBPic.size();
 				doUploadPhotoTask();
 				break;
 			// 上传图片成功
-			case 5:
+			case UPLOAD_PICTURES_SUCCESS:
 				// The chain ends only when every selected description and its pictures are done.
 				if (currentDes < desSize) {
 					doUploadDes();
@@ -386,8 +384,9 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doUploadPhoto() {
-		// Case 3 has already advanced currentDes, so currentDes - 1 is the KPI whose description
-		// was just accepted. A KPI with no pictures skips straight to the next description.
+		// UPLOAD_DESCRIPTION_SUCCESS has already advanced currentDes, so currentDes - 1 is the KPI
+		// whose description was just accepted. A KPI with no pictures skips straight to the next
+		// description.
 		mListDBPic = mUploadList.get(currentDes - 1).getDbpic();
 		picSize = mListDBPic.size();
 		// 没有图片时直接进入下一条描述
