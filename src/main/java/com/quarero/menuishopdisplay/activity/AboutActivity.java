@@ -34,8 +34,7 @@ public class AboutActivity extends BaseActivity
             // Flag 0 requests no extra package details. Only versionName is used, shown with a V
             // prefix, so 1.2 reads V1.2.
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versinoName = info.versionName;
-            tvAppVersionName.setText("V"+versinoName);
+            tvAppVersionName.setText("V"+info.versionName);
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -304,7 +304,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		if (kpi != null && !"".equals(kpi)) {
 			kpi = Util.getFilterStrKpi(kpi);
-			kpi = Util.getFilterStrKpi(kpi);
 			kpi = Util.stringFilter(kpi);
 			kpi = Util.ToDBC(kpi);
 		}
@@ -348,7 +347,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				state.setPicId(null);
 				state.setPicLat(null);
 				state.setPicLng(null);
-				state.setPicId(null);
 				listPhotoState.add(state);
 			}
 		}
@@ -377,10 +375,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_submit:
-			if (listPhotoState != null && listPhotoState.size() == 1) {
-				PhotoState state = listPhotoState.get(0);
-				state.getState();
-			}
 			UpdateDescriptionBiz descBiz = new UpdateDescriptionBiz();
 			descBiz.setCallBack(new NetCallBack() {
 				// The status is checked before photos go up. A success message goes through
@@ -410,7 +404,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 			String desc = etInfo.getText().toString().trim();
-			String kpi_id = kpiId;
 			// Text containing emoji is not sent. The filtered text is put back, and the user has
 			// to press submit again.
 			if (Util.containsEmoji(desc)) {
@@ -419,7 +412,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				etInfo.setText(desNew);
 				break;
 			}
-			descBiz.doUpdateDescription(Config.URL_POST_KPI, kpi_id, desc);
+			descBiz.doUpdateDescription(Config.URL_POST_KPI, kpiId, desc);
 			mProgressDialog = Util.showUploadDialog(this, false);
 			break;
 
@@ -462,14 +455,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Util.showToast("暂时还没有图片要缓存");
 				break;
 			}
-			if (listPhotoState != null && listPhotoState.size() == 1) {
-				PhotoState state = listPhotoState.get(0);
-				state.getState();
-			}
 			String desc2 = etInfo.getText().toString().trim();
-			final String kpi_id2 = kpiId;
 			final String kpi_name = displayItemInfo.getKpi();
-			final String desc22 = desc2;
 			if (Util.containsEmoji(desc2)) {
 				Util.showToast("上传的字符不能包含Emoji表情符号");
 				String desNew = Util.getFilterStr(desc2);
@@ -487,7 +474,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 							String date = bean.getToday();
 							if (date != null && !"".equals(date)) {
 								Cache.dataCache = date;
-								insertIntoDateBase(kpi_id2, kpi_name, desc22);
+								insertIntoDateBase(kpiId, kpi_name, desc2);
 							} else {
 								Util.showToast("保存失败，请重试");
 								if (mProgressDialog != null
@@ -520,13 +507,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	 * Inserts or updates the description row for kpi_id, then stores each pending photo as
 	 * compressed bytes with its coordinates.
 	 */
-	private void insertIntoDateBase(String kpi_id2, String kpi_name,
-			String desc2) {
-		final String kpi_id = kpi_id2;
+	private void insertIntoDateBase(String kpi_id, String kpi_name,
+			String desc) {
 		KPI kpiNow = new KPI();
 		kpiNow.setKpi_id(kpi_id);
 		kpiNow.setName(kpi_name);
-		kpiNow.setDescription(desc2);
+		kpiNow.setDescription(desc);
 		kpiNow.setToken_id(userInfo.getToken());
 		List<KPI> kpiList = dbManager.selectKPIDes(kpi_id);
 		if (kpiList.size() == 0) {
@@ -622,8 +608,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void takePhotos() {
-		ArrayList<PhotoState> listPhotoStates = new ArrayList<PhotoState>();
-		listPhotoStates = displayItemInfo.getListPhotoState();
+		ArrayList<PhotoState> listPhotoStates = displayItemInfo.getListPhotoState();
 		List<DBPicinfo> infoList = dbManager.selectKPIPic(kpiId);
 		// The count includes the take-photo tile. For example, 3 photos plus the tile (4) and 1
 		// cached picture make 5, which is over 4, so the camera is refused.
@@ -650,8 +635,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			showTakePhotoResult(pathName);
 		} else if (requestCode == REQ_TAKEPHOTO
 				&& resultCode == RESULT_TAKEPHOTO) {
-			String resultPath = data.getStringExtra(Constants.TAKEPHOTO_RESULT_PATH);
-			pathName = resultPath;
+			pathName = data.getStringExtra(Constants.TAKEPHOTO_RESULT_PATH);
 			doRefreshDataInGridView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -746,11 +730,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case UPLOAD_DESCRIPTION_SUCCESS:
-				boolean isRequest = checkHavePicUpload();
-				if (isRequest) {
+				if (checkHavePicUpload()) {
 					doUploadPhoto();
 				} else {
 					if (isValidContext()) {
@@ -790,12 +772,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// Coordinates come back as bd09ll. The scan span asks for a new fix every 1000 ms while
 		// the client is started.
 		option.setCoorType("bd09ll"); // 返回的定位结果是百度经纬度
-		int span = 1000;
-		try {
-			span = Integer.valueOf(span);
-		} catch (Exception e) {
-		}
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(true); // 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 	}

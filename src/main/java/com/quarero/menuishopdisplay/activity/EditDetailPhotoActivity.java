@@ -63,8 +63,8 @@ public class EditDetailPhotoActivity extends BaseActivity{
 		Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		imageName = (prefix + formater.format(new Date(
-				System.currentTimeMillis()))) + suffix;
+		imageName = prefix + formater.format(new Date(
+				System.currentTimeMillis())) + suffix;
 		takeIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(FileUtil.isCreatedFile(imageName)));
 

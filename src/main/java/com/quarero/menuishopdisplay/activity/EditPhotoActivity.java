@@ -163,7 +163,7 @@ public class EditPhotoActivity extends BaseActivity{
 	private void takePhotos(){
 		Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		imageName = new StringBuilder(prefix).append(formater.format(new Date(System.currentTimeMillis()))).append(suffix).toString();
+		imageName = prefix + formater.format(new Date(System.currentTimeMillis())) + suffix;
 		takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtil.isCreatedFile(imageName)));
 		startActivityForResult(takeIntent, REQ_CAMERA);
 	}
@@ -174,9 +174,7 @@ public class EditPhotoActivity extends BaseActivity{
 			case REQ_CAMERA:
 				switch (resultCode) {
 				case RESULT_OK:
-					pathName = new StringBuilder(Constants.TAKE_PHOTOS_STORED_PATH)
-					.append(File.separator)
-					.append(imageName).toString();
+					pathName = Constants.TAKE_PHOTOS_STORED_PATH + File.separator + imageName;
 					Bitmap bm = BitmapUtil.getBitmapWithPath(pathName,3);
 					ivShow.setImageBitmap(bm);
 					break;
@@ -263,7 +261,6 @@ public class EditPhotoActivity extends BaseActivity{
 
 
 	public void IsRedirctToDetailActivity(){
-		DisplayItemInfo mDisplayItemInfo2 = mDisplayItemInfo;
 		PhotoState state = new PhotoState();
 		state.setPicUrl(null);
 		state.setLocalPic(0);
@@ -273,19 +270,19 @@ public class EditPhotoActivity extends BaseActivity{
 		state.setPicId(null);
 		state.setPicLat(mLocationBean.getLat());
 		state.setPicLng(mLocationBean.getLng());
-		state.setKpiId(mDisplayItemInfo2.getKpiId());
-		mDisplayItemInfo2.getListPhotoState().add(state);
+		state.setKpiId(mDisplayItemInfo.getKpiId());
+		mDisplayItemInfo.getListPhotoState().add(state);
 		// With five entries, drop the first entry in TAKE_PHOTO_MODE
-		if(mDisplayItemInfo2.getListPhotoState().size() == 5){
-			for(PhotoState sate: mDisplayItemInfo2.getListPhotoState()){
+		if(mDisplayItemInfo.getListPhotoState().size() == 5){
+			for(PhotoState sate: mDisplayItemInfo.getListPhotoState()){
 				if(sate.getState() == TAKE_PHOTO_MODE){
-					mDisplayItemInfo2.getListPhotoState().remove(sate);
+					mDisplayItemInfo.getListPhotoState().remove(sate);
 					break;
 				}
 			}
 		}
 		Intent intent = new Intent(EditPhotoActivity.this, DetailActivity.class);
-		intent.putExtra(Constants.EDIT_DISPLAY_INFO, mDisplayItemInfo2);
+		intent.putExtra(Constants.EDIT_DISPLAY_INFO, mDisplayItemInfo);
 		intent.putExtra(Constants.IS_FROM_TAKEPHOTO_MODE, true);
 		intent.putExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE, mLocationBean);
 		EditPhotoActivity.this.startActivity(intent);

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 
 	public void tesPicUpload() {
 		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(
-				(R.drawable.icon_photo_default2));
+				R.drawable.icon_photo_default2);
 		Bitmap bm = drawable.getBitmap();
 		String strUpload = BitmapUtil.convertBitmapToEncodedStr(bm);
 		UpdatePicBiz picBiz = new UpdatePicBiz();
@@ -157,8 +157,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void takeSuccess(String response) {
 
-				String result = response;
-				UserInfo info = JSON.parseObject(result, UserInfo.class);
+				UserInfo info = JSON.parseObject(response, UserInfo.class);
 				String statusCode = info.getStatus();
 				String error = info.getError();
 

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		tvUserPhone.setText(PreferencesUtil.getString(Constants.USER_PHONE));
 		String userPhoneShow = PreferencesUtil.getString(Constants.PHONE_SHOW);
 		if (userPhoneShow != null && !"".equals(userPhoneShow)) {
-			tvUserPhone.setText(PreferencesUtil.getString(Constants.PHONE_SHOW));
+			tvUserPhone.setText(userPhoneShow);
 		}
 		tvUserName.setText(PreferencesUtil.getString(Constants.USER_NAME));
 		mLeftView = (LinearLayout) findViewById(R.id.left);
@@ -219,14 +219,9 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式
 		// bd09ll asks Baidu for coordinates in its own latitude/longitude system.
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		int span = 1000;
-		try {
-			span = Integer.valueOf(span);
-		} catch (Exception e) {
-		}
 		// A fix is requested every 1000 ms while the client runs. Results arrive in
 		// onLocatedCityCallBack.
-		option.setScanSpan(span);// 设置定位间隔时间
+		option.setScanSpan(1000);// 设置定位间隔时间
 		option.setIsNeedAddress(true);// 设置是否需要详细地址
 		mLocationClient.setLocOption(option);
 
@@ -241,9 +236,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 			@Override
 			public void takeSuccess(String response) {
 
-				KPIS kpis = null;
-
-				kpis = JSON.parseObject(response, KPIS.class);
+				KPIS kpis = JSON.parseObject(response, KPIS.class);
 				String status = kpis.getStatus();
 				String downloadUrl = kpis.getDownload_url();
 				String versionCode = kpis.getVersion();
@@ -459,9 +452,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 	private void takePhotos() {
 
 		DBManager dbManager = new DBManager(getApplicationContext(), null);
-		ArrayList<DBPicinfo> picInfos = new ArrayList<DBPicinfo>();
-		
-		picInfos = dbManager.selectKPIPic(kpiId);
+		ArrayList<DBPicinfo> picInfos = dbManager.selectKPIPic(kpiId);
 		// picShowSize is the row's list size including the plus item. For example, 2 server
 		// pictures plus the plus item gives 3: with 1 stored picture the total is 4 and the camera
 		// opens; with 2 stored pictures it is 5 and capture is refused.
@@ -560,8 +551,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 
 			// "disabled" makes the screen read-only. "edit" and "new" make it editable and attach
 			// the row click listener. Any other value keeps the previous isEditAble, which is
@@ -840,7 +830,6 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long currentTime = System.currentTimeMillis();
 			// A second back press within 2000 ms exits. It deletes the stored photos and resets
@@ -859,11 +848,10 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 				lastClickTime = 0;
 			}
 
-			b = true;
+			return true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return b;
 	}
 
 	@Override

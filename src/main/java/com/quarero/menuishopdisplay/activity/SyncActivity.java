@@ -155,14 +155,12 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener,
 					setData();
 				} else {
 					Util.showToast("加载数据失败");
-					return;
 				}
 			}
 
 			@Override
 			public void takeError(String response) {
 				Util.showToast("加载数据失败");
-				return;
 			}
 		});
 		biz.getDate();

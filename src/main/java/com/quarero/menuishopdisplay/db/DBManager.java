@@ -115,17 +115,9 @@ public class DBManager {
 			db = mySQLiteOpenHelper.getWritableDatabase();
 			// A null whereClause deletes every row, so all three tables are emptied for every
 			// token.
-			String whereClause = null;
-			String[] whereArgs = null;
-			db.delete("user", whereClause, whereArgs);
-			
-			whereClause = null;
-			whereArgs = null;
-			db.delete("kpi_des", whereClause, whereArgs);
-			
-			whereClause = null;
-			whereArgs = null;
-			db.delete("kpi_pic", whereClause, whereArgs);
+			db.delete("user", null, null);
+			db.delete("kpi_des", null, null);
+			db.delete("kpi_pic", null, null);
 		} catch (Exception e) {
 		} finally {
 			db.close();

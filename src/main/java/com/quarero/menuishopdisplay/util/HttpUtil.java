@@ -29,7 +29,7 @@ public class HttpUtil {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			String token = PreferencesUtil.getString(Constants.USER_TOKEN);
 			if (token != null && !"".equals(token)) {
-				paramsMap.put("token", PreferencesUtil.getString(Constants.USER_TOKEN));
+				paramsMap.put("token", token);
 				LogUtils.e("提交公共参数token...");
 			}
 			
@@ -84,7 +84,7 @@ public class HttpUtil {
 			}
 			params.addBodyParameter(nameValuePairs);
 
-			String url = ("http://api.example"+urlType);
+			String url = "http://api.example"+urlType;
 			LogUtils.e("POST路径...." + url);
 			client.send(HttpRequest.HttpMethod.POST, url, params, callback);
 		} else {
