@@ -88,7 +88,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@ViewInject(R.id.tv_submit)
 	private TextView tvSubmit;
 	@ViewInject(R.id.tv_submit_later)
-	private TextView mTvSubmitLarter;
+	private TextView mTvSubmitLater;
 	@ViewInject(R.id.tv_info)
 	private TextView tvInfo;
 	@ViewInject(R.id.et_info)
@@ -119,7 +119,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private MyHandler mHandler = new MyHandler();
 
 	private String kpiId = "";
-	private static boolean isNeedAdJust = false;
+	private static boolean isNeedAdjust = false;
 	private DBManager dbManager;
 	private static ArrayList<PhotoState> listPhotoStateNeeUpload;
 	private static int UPLOAD_PIC_COUNTS = 0;
@@ -267,7 +267,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		kpiId = displayItemInfo.getKpiId();
 		listPhotoState = displayItemInfo.getListPhotoState();
 
-		boolean isFromTakePhotoMOde = getIntent().getBooleanExtra(
+		boolean isFromTakePhotoMode = getIntent().getBooleanExtra(
 				Constants.IS_FROM_TAKEPHOTO_MODE, false);
 		LocationBean locationBean = (LocationBean) getIntent()
 				.getSerializableExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE);
@@ -277,7 +277,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		tvCancel.setOnClickListener(this);
 		tvSubmit.setOnClickListener(this);
-		mTvSubmitLarter.setOnClickListener(this);
+		mTvSubmitLater.setOnClickListener(this);
 
 		// With no photos, the grid gets a single take-photo tile (TAKE_PHOTO_MODE, no path).
 		// checkHavePicUpload never counts it because its path is null.
@@ -299,8 +299,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		MainApplication.getInstance().setmListPhotoStates(listPhotoState);
 		// Set to true so the first onResume does not add a second take-photo tile.
-		isNeedAdJust = true;
-		showTakeLocationDetail(isFromTakePhotoMOde, locationBean);
+		isNeedAdjust = true;
+		showTakeLocationDetail(isFromTakePhotoMode, locationBean);
 
 		if (kpi != null && !"".equals(kpi)) {
 			kpi = Util.getFilterStrKpi(kpi);
@@ -325,15 +325,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// The list is shared through MainApplication, so changes made elsewhere to that list show
 		// up here. afterViewCreated must store it there before the first onResume.
 		listPhotoState = MainApplication.getInstance().getmListPhotoStates();
-		if (!isNeedAdJust) {
+		if (!isNeedAdjust) {
 			boolean isHaveTakePhotoMode = false;
-			for (PhotoState sate : listPhotoState) {
-				if (sate.getState() == TAKE_PHOTO_MODE) {
+			for (PhotoState photoState : listPhotoState) {
+				if (photoState.getState() == TAKE_PHOTO_MODE) {
 					isHaveTakePhotoMode = true;
 					break;
 				}
 			}
-			// This runs only after returning from the delete screen, when isNeedAdJust is false.
+			// This runs only after returning from the delete screen, when isNeedAdjust is false.
 			// If photos were removed and no take-photo tile is left, one is re-added. For example,
 			// 3 photos and no tile become 3 photos plus a tile.
 			if ((listPhotoState.isEmpty() || listPhotoState.size() < 4)
@@ -382,9 +382,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				// other status fails as an error does.
 				@Override
 				public void takeSuccess(String response) {
-					Response baseReslt = JSON.parseObject(response,
+					Response baseResult = JSON.parseObject(response,
 							Response.class);
-					String code = baseReslt.getStatus();
+					String code = baseResult.getStatus();
 					if (Constants.RESULT_CODE_SUCCESS.equals(code)) {
 						mHandler.sendEmptyMessage(UPLOAD_DESCRIPTION_SUCCESS);
 					} else {
@@ -555,7 +555,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onGridViewItemClick(PhotoState state, View view, int postion,
+	public void onGridViewItemClick(PhotoState state, View view, int position,
 			int gridItemPos) {
 		int currentState = state.getState();
 		if (currentState == TAKE_PHOTO_MODE) {
@@ -581,7 +581,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			// Only photo entries (DELETE_PHOTO_MODE) are passed on, so the take-photo tile is left
 			// out.
-			// Clearing isNeedAdJust lets the next onResume restore the tile.
+			// Clearing isNeedAdjust lets the next onResume restore the tile.
 			ArrayList<PhotoState> listPhotoState = displayItemInfo
 					.getListPhotoState();
 			DisplayItemInfo info = new DisplayItemInfo();
@@ -597,12 +597,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			intent.putExtra(Constants.DELETED_PHOTOS, info);
 			intent.putExtra(Constants.SHOW_PHOTO_INDEX, gridItemPos);
 			startActivity(intent);
-			isNeedAdJust = false;
+			isNeedAdjust = false;
 		}
 	}
 
 	@Override
-	public void onGridViewItemClick(DBPicinfo picInfo, View view, int postion,
+	public void onGridViewItemClick(DBPicinfo picInfo, View view, int position,
 			int gridItemPos) {
 		
 	}
@@ -682,9 +682,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// becomes the cap. The break right after remove keeps the
 		// for-each from iterating over a changed list.
 		if (listPhotoState.size() == IMAGES_COUNT_CONTROL) {
-			for (PhotoState sate : listPhotoState) {
-				if (sate.getState() == TAKE_PHOTO_MODE) {
-					listPhotoState.remove(sate);
+			for (PhotoState photoState : listPhotoState) {
+				if (photoState.getState() == TAKE_PHOTO_MODE) {
+					listPhotoState.remove(photoState);
 					break;
 				}
 			}

@@ -221,12 +221,12 @@ public class EditPhotoActivity extends BaseActivity{
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -236,7 +236,7 @@ public class EditPhotoActivity extends BaseActivity{
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 
@@ -245,12 +245,12 @@ public class EditPhotoActivity extends BaseActivity{
 	private class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -274,9 +274,9 @@ public class EditPhotoActivity extends BaseActivity{
 		mDisplayItemInfo.getListPhotoState().add(state);
 		// With five entries, drop the first entry in TAKE_PHOTO_MODE
 		if(mDisplayItemInfo.getListPhotoState().size() == 5){
-			for(PhotoState sate: mDisplayItemInfo.getListPhotoState()){
-				if(sate.getState() == TAKE_PHOTO_MODE){
-					mDisplayItemInfo.getListPhotoState().remove(sate);
+			for(PhotoState photoState: mDisplayItemInfo.getListPhotoState()){
+				if(photoState.getState() == TAKE_PHOTO_MODE){
+					mDisplayItemInfo.getListPhotoState().remove(photoState);
 					break;
 				}
 			}

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 		return checkFlag;
 	}
 
-	public void tesPicUpload() {
+	public void testPicUpload() {
 		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.icon_photo_default2);
 		Bitmap bm = drawable.getBitmap();

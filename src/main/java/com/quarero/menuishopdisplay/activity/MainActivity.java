@@ -383,9 +383,9 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 
 		// The state comes from createData: 0 marks the plus item, which starts a capture, and 1
 		// marks a picture, which opens the viewer.
-		int isTakePhoto = state.getState();
+		int itemState = state.getState();
 		
-		if (isTakePhoto == IS_TAKE_PHOTO) {// 拍照
+		if (itemState == IS_TAKE_PHOTO) {// 拍照
 			currentEditPosition = position;
 			
 			if (!NetUtils.isNetworkConnected(this)) {
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 					takePhotos();
 				}
 			}
-		} else if (isTakePhoto == IS_SHOW_LARGE_PHOTO) {// 查看图片
+		} else if (itemState == IS_SHOW_LARGE_PHOTO) {// 查看图片
 
 			DisplayItemInfo infos = displayInfos.get(position);
 			showPhotosGallery(infos, gridItemPos);
@@ -855,11 +855,11 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (isEditAble) {
-			DisplayItemInfo info = (DisplayItemInfo) arg0
-					.getItemAtPosition(arg2);
+			DisplayItemInfo info = (DisplayItemInfo) parent
+					.getItemAtPosition(position);
 			// 点击详情之后跳转到详情界面
 			Intent intent = new Intent(MainActivity.this, DetailActivity.class);
 			intent.putExtra(Constants.EDIT_DISPLAY_INFO, info);
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements BaiduLocationCallBack,
 			intent.putExtra(Constants.LOCATION_FROM_TAKEPHOTO_MODE, mLocationBean);
 			startActivity(intent);
 			
-			MainApplication.getInstance().setmDetailItemPos(arg2);
+			MainApplication.getInstance().setmDetailItemPos(position);
 			MainApplication.getInstance().setmDisplayItemInfos(displayInfos);
 			
 		} else {

@@ -31,7 +31,7 @@ public class MainApplication extends Application{
 	public LocationClient mLocationClient;
 	private MyLocationListener mLocationListener;
 	public LocationBean mLocationBean;
-	private BaiduLocationCallBack mLocatioCallBack;
+	private BaiduLocationCallBack mLocationCallBack;
 	
 	private DbUtils dbUtil;
 	private ArrayList<DisplayItemInfo> mDisplayItemInfos;
@@ -143,7 +143,7 @@ public class MainApplication extends Application{
 				setLocationBean(location);
 			} catch (Exception e) {
 				mLocationBean=null;
-				mLocatioCallBack.onLocatedCityCallBack(mLocationBean);
+				mLocationCallBack.onLocatedCityCallBack(mLocationBean);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class MainApplication extends Application{
 		PreferencesUtil.putString(Constants.CURRENT_LAT, String.valueOf(lat));
 		PreferencesUtil.putString(Constants.CURRENT_LNG, String.valueOf(lng));
 		PreferencesUtil.putString(Constants.CURRENT_CITY, city);
-		mLocatioCallBack.onLocatedCityCallBack(mLocationBean);
+		mLocationCallBack.onLocatedCityCallBack(mLocationBean);
 	}
 
 	public String getCityName() {
@@ -174,7 +174,7 @@ public class MainApplication extends Application{
 	}
 
 	public void setBaiduLocationCallBack(BaiduLocationCallBack callBack) {
-		this.mLocatioCallBack = callBack;
+		this.mLocationCallBack = callBack;
 	}
 	
 }

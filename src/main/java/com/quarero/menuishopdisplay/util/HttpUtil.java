@@ -55,8 +55,8 @@ public class HttpUtil {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					if (callback != null) {
-						String excetion = error.getMessage();
-						LogUtils.e("服务端失败原因:"+excetion);
+						String exception = error.getMessage();
+						LogUtils.e("服务端失败原因:"+exception);
 						callback.error(msg);
 					}
 				}
@@ -104,7 +104,7 @@ public class HttpUtil {
 			httpGet(url, paramsMapList, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String result) {
+				public void onFailure(HttpException error, String result) {
 					if (callback != null) {
 						callback.error(result);
 					}
