@@ -44,7 +44,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1–J3 and J13–J16: the account, the KPI list, the drawer, the password, about, log out, leave. */
+/** The account, the KPI list, the drawer, the password, about, log out, leave. */
 public class AccountJobsTest extends AppHarness {
 
 	private static DBManager db() {

@@ -58,7 +58,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4–J10: view, take, describe, submit, save for later and delete a KPI's photos. */
+/** View, take, describe, submit, save for later and delete a KPI's photos. */
 public class PhotoJobsTest extends AppHarness {
 
 	private static final double LAT = 31.2304, LNG = 121.4737;

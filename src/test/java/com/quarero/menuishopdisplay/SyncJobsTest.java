@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 
-/** J11 and J12: the sync of saved KPIs and their saved photos. */
+/** The sync of saved KPIs and their saved photos. */
 public class SyncJobsTest extends AppHarness {
 
 	private MainActivity main;
@@ -40,7 +40,7 @@ public class SyncJobsTest extends AppHarness {
 		return new DBManager(RuntimeEnvironment.getApplication(), user);
 	}
 
-	/** A KPI saved for later on the given day, as J9 leaves it. */
+	/** A KPI saved for later on the given day, as the detail screen saves it. */
 	private void saved(String kpiId, String description, String date, int pictures) throws Exception {
 		Cache.dataCache = date;
 		KPI kpi = new KPI();

@@ -49,7 +49,7 @@ import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J17–J19: the in-app upgrade, both ways, and following the location. */
+/** The in-app upgrade, both ways, and following the location. */
 public class UpgradeAndLocationJobsTest extends AppHarness {
 
 	private static final Path KEYS = Paths.get("target/keys");
